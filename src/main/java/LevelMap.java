@@ -261,9 +261,9 @@ public final class LevelMap {
                   list[i][3] = 0;
                   // The trigger box is 49 by 19 and starts 10 pixels left of the row. It arms only
                   // when the player faces right and index 5 is 0, or faces left and index 5 is 1.
-                  if(Renderer.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, list[i][0] - 10, list[i][1], 49, 19)) {
-                     if(!this.game.player.facingRight || list[i][5] != 0) {
-                        if(this.game.player.facingRight || list[i][5] != 1) {
+                  if(Renderer.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, this.game.player.height, list[i][0] - 10, list[i][1], 49, 19)) {
+                     if(this.game.player.facingLeft || list[i][5] != 0) {
+                        if(!this.game.player.facingLeft || list[i][5] != 1) {
                            break;
                         }
                      }
@@ -482,10 +482,10 @@ public final class LevelMap {
          for(int i = 0; i < list.length; ++i) {
             switch(list[i][8]) {
             case 0:
-               if(list[i][2] == 0 && Renderer.intersects(player.x, player.y, player.width, player.height, list[i][0], list[i][1], 12, 12)) {
+               if(list[i][2] == 0 && Renderer.intersects(player.posX, player.posY, player.width, player.height, list[i][0], list[i][1], 12, 12)) {
                   ++this.game.coins;
                   list[i][2] = 1;
-                  this.game.spawnEffect(player.x + player.width / 2, player.y - player.height / 2, (byte)15, 0);
+                  this.game.spawnEffect(player.posX + player.width / 2, player.posY - player.height / 2, (byte)15, 0);
                   // At 10, 20, 30 and 40 the player regains half of maxHealth, capped at
                   // maxHealth. With maxHealth 100, health 40 becomes 90 and health 70 becomes 100.
                   if(this.game.coins == 10 || this.game.coins == 20 || this.game.coins == 30 || this.game.coins == 40) {
@@ -498,7 +498,7 @@ public final class LevelMap {
                }
                break;
             case 1:
-               if(Renderer.intersects(player.x, player.y, player.width, player.height, list[i][0], list[i][1], 28, 33)) {
+               if(Renderer.intersects(player.posX, player.posY, player.width, player.height, list[i][0], list[i][1], 28, 33)) {
                   player.takeDamage(20);
                }
                break;
@@ -507,12 +507,12 @@ public final class LevelMap {
                   break;
                }
 
-               // The player's box is widened by both reaches and shifted left by frontReach when
-               // mirrored, by backReach otherwise. With x 100, width 12, backReach 8 and
-               // frontReach 20, a mirrored box covers x 80 to 120. In mode 10 the player hurts the
-               // row instead of taking damage.
-               if(Renderer.intersects(player.x - (player.mirrored?player.frontReach:player.backReach), player.y, player.width + player.backReach + player.frontReach, player.height, list[i][0], list[i][1], 12, 23)) {
-                  if(player.mode == 10) {
+               // The player's box is widened by both offsets and shifted left by offsetY when
+               // facing left, by offsetX otherwise. With x 100, width 12, offsetX 8 and offsetY
+               // 20, a left-facing box covers x 80 to 120. In state 10 (ATTACK) the player hurts
+               // the row instead of taking damage.
+               if(Renderer.intersects(player.posX - (player.facingLeft?player.offsetY:player.offsetX), player.posY, player.width + player.offsetX + player.offsetY, player.height, list[i][0], list[i][1], 12, 23)) {
+                  if(player.curState == 10) {
                      list[i][7] -= player.attackPower;
                      this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, (byte)2, 1);
                   } else {
@@ -537,7 +537,7 @@ public final class LevelMap {
 
                break;
             case 6:
-               if(Renderer.intersects(player.x, player.y, player.width, player.height, list[i][0] + list[i][5], list[i][1], list[i][6], list[i][7])) {
+               if(Renderer.intersects(player.posX, player.posY, player.width, player.height, list[i][0] + list[i][5], list[i][1], list[i][6], list[i][7])) {
                   player.takeDamage(30);
                }
             }
@@ -556,7 +556,7 @@ public final class LevelMap {
          return false;
       } else {
          for(int i = 0; i < list.length; ++i) {
-            if(Renderer.intersects(this.game.player.x, this.game.player.y, this.game.player.width, 10, list[i][0], list[i][1], 60, 17)) {
+            if(Renderer.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, 10, list[i][0], list[i][1], 60, 17)) {
                this.targetY = (short)(list[i][1] - 14);
                this.selected = (byte)i;
                System.out.println(this.targetY);
@@ -655,7 +655,7 @@ public final class LevelMap {
          }
 
          enemy[0] += enemy[2];
-         if(Math.abs(enemy[0] - this.game.player.x) < 10 && enemy[3] == 1) {
+         if(Math.abs(enemy[0] - this.game.player.posX) < 10 && enemy[3] == 1) {
             enemy[3] = 0;
          }
 
@@ -720,7 +720,7 @@ public final class LevelMap {
                }
 
                byte layer = 10;
-               switch(this.game.currentLevel) {
+               switch(this.game.stage) {
                case 1:
                   if(tileId == 18 && transform == 0) {
                      Renderer.drawImage(30, px - 20 + 5, py + 10 - 2, 20, transform, 50);
@@ -807,7 +807,7 @@ public final class LevelMap {
             // target is a 19 by 5 strip 25 pixels above the row, tested with half the player's
             // height. On a hit, targetY is 30 above the row and selected names that row for
             // moveSprites.
-            if(this.sprites[i][8] == 3 && this.game.player.x > x - 10 && Renderer.intersects(x, y, this.game.player.width, this.game.player.height / 2, this.sprites[i][0], this.sprites[i][1] - 30 + 5, 19, 5)) {
+            if(this.sprites[i][8] == 3 && this.game.player.posX > x - 10 && Renderer.intersects(x, y, this.game.player.width, this.game.player.height / 2, this.sprites[i][0], this.sprites[i][1] - 30 + 5, 19, 5)) {
                this.targetY = this.sprites[i][1] - 30;
                this.selected = i;
                return true;
@@ -828,10 +828,10 @@ public final class LevelMap {
    public void followPlayer(PlayerSprite player, int x, int y, boolean facingLeft) {
       byte margin = 45;
       short offsetY = 150;
-      if(this.game.player.mode == 23) {
+      if(this.game.player.curState == 23) {
          cameraY = (short)Math.min(cameraY, mapSize[1] * tileHeight - viewHeight);
       } else {
-         if(player.moved || player.mode == 9) {
+         if(player.moved || player.curState == 9) {
             if(facingLeft) {
                if(Math.abs(x - (cameraX + viewWidth - margin)) <= 10) {
                   cameraX = x - (viewWidth - margin);

@@ -164,7 +164,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 health = 0;
             } else {
             	// A hurt knock-back never ends in STUN, even over a special tile.
-            	if (GameCore.levelMap.isSpecialAt(posX, posY) && curState != HURT) {
+            	if (game.map.isSpecialAt(posX, posY) && curState != HURT) {
             		changeState(STUN);
             	}
             	else {
@@ -185,7 +185,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             applyFrameMetrics(frameIndex);
         }
 
-        LevelMap map = GameCore.levelMap;
+        LevelMap map = game.map;
 
         if (dx != 0) {
             // If the left edge overlaps a wall at foot height (15 above posY) or near the head,
@@ -269,7 +269,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
         // In canvas state 7, posX is held within 0 to mapSize[0]*24 - 8. For example, a 30-column
         // map allows 0..712.
-        if (MainCanvas.currentState == 7) {
+        if (MainCanvas.state == 7) {
             posX = (short) Math.max(0, posX);
             posX = (short) Math.min(posX, LevelMap.mapSize[0] * 24 - 8);
         }
@@ -296,7 +296,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         	}
             // Dropping more than 40 pixels below the map's last row also kills. For example, 20
             // rows give a limit of 520.
-            if (posY > GameCore.levelMap.mapSize[1] * 24 + 40) {
+            if (posY > game.map.mapSize[1] * 24 + 40) {
         		dead = true;
                 health = 0;
                 changeState(DEAD);
@@ -373,9 +373,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 // The attack effect spawns once, on the second tick. It appears 30 pixels ahead
                 // when facing left or 10 when facing right, moving 12 per tick.
                 if (stateTick == 1) {
-                    game.spawnEffect(this.facingLeft ? this.posX - 30 : this.posX + 10,
+                    GameCore.spawnProjectile(this.facingLeft ? this.posX - 30 : this.posX + 10,
                         this.posY - 15, 0x32, this.facingLeft,
-                        this.facingLeft ? -12 : 12, 0, 30, 25, 0, GameCore.effectKind);
+                        this.facingLeft ? -12 : 12, 0, 30, 25, 0, game.playerShots);
                 }
                 stateTick++;
                 if (stateTick == climbFrames.length) {
@@ -530,7 +530,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         if (curState == LEDGE_A ||
             nextState == LEDGE_A ||
             curState == LEDGE_B) {
-        	if (GameCore.levelMap.isSpecialAt(posX, posY)) {
+        	if (game.map.isSpecialAt(posX, posY)) {
         		changeState(STUN);
         	}
         	else {
@@ -624,7 +624,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 health = 0;
                 changeState(DEAD);
         	}
-            if (posY > GameCore.levelMap.mapSize[1] * 24 + 40) {
+            if (posY > game.map.mapSize[1] * 24 + 40) {
         		dead = true;
                 health = 0;
                 changeState(DEAD);
@@ -886,20 +886,20 @@ public final class PlayerSprite extends Actor implements PlayerState {
     	if (curState == FIELD) {
     		// Probe the tile at the centre of the player's head for an interactive spot. Anywhere
     		// else, the action key starts a jump.
-    		if (GameCore.levelMap.isHazardAt(posX + (width / 2), posY - height)) {
+    		if (game.map.isHazardAt(posX + (width / 2), posY - height)) {
     			
-                byte slot = GameCore.levelMap.findSpriteAt(LevelMap.overlaySprites, posX, posY);
-    			switch (GameCore.zoneType) {
+                byte slot = game.map.findSpriteAt(LevelMap.overlaySprites, posX, posY);
+    			switch (game.stage) {
     				case 0:
     					// slot is 1-based into overlaySprites. Column 2 equal to 1 enters a zone:
     					// slot 5 goes to zone 0, other slots to zone 9.
     					if (LevelMap.overlaySprites[slot - 1][2] == 1) {
-    		                if (slot == 5) game.enterZone(0);
-    		                else game.enterZone(9);
+    		                if (slot == 5) game.loadStage(0);
+    		                else game.loadStage(9);
     					}
     					else {
-    						MainCanvas.currentState = 15;
-    						GameCore.zoneType = slot;
+    						MainCanvas.state = 15;
+    						game.stage = slot;
     					}
     					break;
     		            
@@ -911,15 +911,15 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     	// through canvas state 15. resetForLevel(0) later places the player by
                     	// that saved zone.
                     	if (game.carrying) {
-                    		MainCanvas.currentState = 15;
-                    		GameCore.savedZoneType = GameCore.zoneType;
-                    		GameCore.zoneType = 0;
+                    		MainCanvas.state = 15;
+                    		GameCore.savedZoneType = game.stage;
+                    		game.stage = 0;
                     	} 
-                    	else if (GameCore.levelMap.checkSpawnPoint(posX, posY)) {
-                            game.enterZone(11);
+                    	else if (game.map.checkSpawnPoint(posX, posY)) {
+                            game.loadStage(11);
                         } 
                     	else {
-                            game.enterZone(8);
+                            game.loadStage(8);
                         }
                     	break;
                     }
