@@ -323,10 +323,10 @@ public final class MainCanvas
                 break;
             case MainCanvas.DIALOGUE:
 
-                if (!this.world.player.form) {
-                    this.world.player.updateAltForm();
+                if (!this.world.player.upright) {
+                    this.world.player.updateAnimationAlt();
                 } else {
-                    this.world.player.updateForm();
+                    this.world.player.updateAnimation();
                 }
                 // world.update is not called here, so the world stands still while a dialogue is
                 // open. Only the player's form update above runs.
@@ -420,7 +420,7 @@ public final class MainCanvas
 
         // The cursor row follows stateCounter, 20 pixels apart: y 80 for 0 and y 100 for 1.
         // counter % 2 switches between two 10×12 cells every frame.
-        Renderer.drawByteRegion(34,
+        Renderer.drawFrame(34,
                 this.world.map.cameraX + 50,
                 this.world.map.cameraY + 80 + 20 * stateCounter, cursorFrames[(counter % 2)], Graphics.TOP | Graphics.LEFT, (byte) 1, 10);
     }
@@ -431,10 +431,10 @@ public final class MainCanvas
      * of those frames, a player in state 0 or 9 is deactivated and forced into state 1.
      */
     public void updateDeath() {
-        if ((this.world.player.state == 0) || (this.world.player.state == 9)) {
+        if ((this.world.player.curState == 0) || (this.world.player.curState == 9)) {
             this.world.player.active = false;
 
-            this.world.player.setState((byte) 1);
+            this.world.player.changeState((byte) 1);
         }
 
         // An equality test is enough because setState resets the counter on the same frame.
@@ -523,7 +523,7 @@ public final class MainCanvas
             if (newGame) {
                 // Only a new game sets the form here; continuing from the prompt leaves it to
                 // initGame.
-                this.world.player.form = true;
+                this.world.player.upright = true;
             }
             this.world.initGame();
             // Return values are discarded; these calls run only for their effect inside Renderer
@@ -682,7 +682,7 @@ public final class MainCanvas
 
                     // The cursor sits 35 pixels left of centre for choice 0 and 12 right for
                     // choice 1, on the row with the two answers.
-                    Renderer.drawImageRegion(29,
+                    Renderer.drawRegion(29,
 
                             x + SCREEN_WIDTH / 2 + (this.choice == 0 ? -35 : 12),
                             y + SCREEN_HEIGHT - 36 + 19, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, (byte) 0, 105);
@@ -701,7 +701,7 @@ public final class MainCanvas
 
             setState((byte) 7);
 
-            this.world.player.setState((byte) 9);
+            this.world.player.changeState((byte) 9);
 
             this.dialogueDone = false;
 
@@ -757,7 +757,7 @@ public final class MainCanvas
             // anything else goes back through loading.
             if (this.world.stage == 8) {
                 setState((byte) 22);
-            } else if (this.world.player.hp <= 0) {
+            } else if (this.world.player.health <= 0) {
                 setState((byte) 20);
             } else {
                 setState((byte) 1);
@@ -1089,7 +1089,7 @@ public final class MainCanvas
 
                 // The player sees every key first, including the soft keys that then move to state
                 // 9 (Soft right) or the in-game menu (Soft left).
-                this.world.player.keyPressed(keyCode);
+                this.world.player.handleKey(keyCode);
 
                 switch (keyCode) {
 
@@ -1311,14 +1311,14 @@ public final class MainCanvas
      * when the player's form is false, another for dialogue ids 13, 15, 17 and 18.
      */
     public void drawFrame(Graphics graphics, int x, int y, int width, int height) {
-        Renderer.drawImageRegion(8, x, y, 0, 0, 177, 40, 20, (byte) 0, 100);
+        Renderer.drawRegion(8, x, y, 0, 0, 177, 40, 20, (byte) 0, 100);
 
-        if (!this.world.player.form) {
-            Renderer.drawImageRegion(8, x, y, 177, 0, 37, 40, 20, (byte) 0, 100);
+        if (!this.world.player.upright) {
+            Renderer.drawRegion(8, x, y, 177, 0, 37, 40, 20, (byte) 0, 100);
         }
 
         if ((this.dialogueId == 13) || (this.dialogueId == 15) || (this.dialogueId == 17) || (this.dialogueId == 18)) {
-            Renderer.drawImageRegion(8, x, y, 215, 0, 37, 40, 20, (byte) 0, 100);
+            Renderer.drawRegion(8, x, y, 215, 0, 37, 40, 20, (byte) 0, 100);
         }
     }
 
