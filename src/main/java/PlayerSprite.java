@@ -94,6 +94,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
         blinkTimer = 0;
         animDone = false;
         upright = true;
+        // The other form's frames run past the 13 rows of applyFrameMetrics.
+        frameIndex = 0;
 
         switch (type) {
             case 0:
