@@ -63,6 +63,16 @@ public class StoryTest {
     }
 
     @Test
+    public void aPlayerWhoWalksIntoTheCrystalStaysInTheRoomWhileItsDialogueIsOpen() {
+        Game.enter(3);
+        Game.walkTo(700);
+        Game.canvas.keyPressed(Game.RIGHT);
+        Game.frames(100);
+        assertEquals(10, MainCanvas.state);
+        assertEquals(202, Game.player.posY);
+    }
+
+    @Test
     public void thePortalOpensWhenAllFourRoomsAreDone() {
         Game.newGame();
         Game.walkTo(300);
