@@ -16,12 +16,12 @@ public final class GameCore {
     /**
      * Bottom-left corner of each room's crystal, rooms 1 to 4, on the floor of the room's spawn.
      */
-    static final short[][] CRYSTALS = {{460, 586}, {460, 802}, {760, 202}, {320, 538}};
+    static final short[][] CRYSTALS = {{460, 576}, {460, 792}, {760, 192}, {320, 528}};
     static final short CRYSTAL_SIZE = 16;
     /**
      * Bottom-left corner of the frog in level 7.
      */
-    static final short[] FROG = {300, 178};
+    static final short[] FROG = {300, 168};
     static final short FROG_SIZE = 24;
     static final byte CANNON_SHOT_SPEED = 6;
     static final byte CANNON_SHOT_SIZE = 8;
