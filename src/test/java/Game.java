@@ -58,18 +58,29 @@ final class Game {
     }
 
     /**
-     * Walks step by step until the player stands within a step of x, and jumps where a wall
-     * stops it.
+     * Walks step by step until the player stands within a step of x, and jumps where a wall or a
+     * trap on its floor is just ahead.
      */
     static void walkTo(int x) {
-        for (int i = 0; i < 1000 && Math.abs(player.posX - x) > 3 && MainCanvas.state == 7; i++) {
+        for (int i = 0; i < 2000 && Math.abs(player.posX - x) > 3 && MainCanvas.state == 7; i++) {
             int step = player.posX < x ? PlayerSprite.stepX : -PlayerSprite.stepX;
-            if (!world.map.isFreeAt(player.posX + step + (step > 0 ? player.width : 0), player.posY - 15)) {
+            if (!world.map.isFreeAt(player.posX + step + (step > 0 ? player.width : 0), player.posY - 15) || trapAhead(step)) {
                 jump();
             }
             hold(step > 0 ? RIGHT : LEFT, 1);
         }
         frames(3);
+    }
+
+    private static boolean trapAhead(int step) {
+        short[][] rows = world.map.sprites;
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            int gap = step > 0 ? rows[i][0] - player.posX - player.width : player.posX - rows[i][0] - 20;
+            if (rows[i][8] == 6 && Math.abs(rows[i][1] - player.posY) < 10 && gap > 0 && gap < 36) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

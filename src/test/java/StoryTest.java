@@ -101,7 +101,6 @@ public class StoryTest {
         Game.frames(25);
         Game.load();
         assertEquals(6, Game.canvas.dialogueId);
-        Game.placeAt(3500);
         Game.walkTo(LevelMap.mapSize[0] * 24);
         Game.frames(25);
         Game.load();
