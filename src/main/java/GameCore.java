@@ -16,7 +16,7 @@ public final class GameCore {
     /**
      * Bottom-left corner of each room's crystal, rooms 1 to 4, on the floor of the room's spawn.
      */
-    static final short[][] CRYSTALS = {{460, 576}, {460, 792}, {760, 192}, {320, 528}};
+    static final short[][] CRYSTALS = {{460, 576}, {460, 792}, {760, 216}, {320, 528}};
     static final short CRYSTAL_SIZE = 16;
     /**
      * Bottom-left corner of the frog in level 7.

@@ -69,7 +69,7 @@ public class StoryTest {
         Game.canvas.keyPressed(Game.RIGHT);
         Game.frames(100);
         assertEquals(10, MainCanvas.state);
-        assertEquals(202, Game.player.posY);
+        assertEquals(226, Game.player.posY);
     }
 
     @Test
