@@ -163,14 +163,21 @@ final class Game {
     }
 
     /**
-     * Starts a new game and goes straight to a stage through the closing curtain and loading, as
-     * a door or a level's end does.
+     * The closing curtain, then loading the next stage up to play.
+     */
+    static void throughTheCurtain() {
+        frames(25);
+        load();
+    }
+
+    /**
+     * Starts a new game and goes straight to a stage through the closing curtain, as a door or a
+     * level's end does.
      */
     static void enter(int stage) {
         newGame();
         world.stage = stage;
         MainCanvas.setState((byte) 15);
-        frames(25);
-        load();
+        throughTheCurtain();
     }
 }

@@ -52,8 +52,7 @@ public class StoryTest {
         Game.walkTo(250);
         up();
         assertEquals(15, MainCanvas.state);
-        Game.frames(25);
-        Game.load();
+        Game.throughTheCurtain();
         assertEquals(0, Game.world.stage);
         assertEquals(179, Game.player.posX);
         assertFalse(Game.world.carrying);
@@ -85,8 +84,7 @@ public class StoryTest {
         Game.frames(1);
         up();
         assertEquals(15, MainCanvas.state);
-        Game.frames(25);
-        Game.load();
+        Game.throughTheCurtain();
         assertEquals(5, Game.canvas.dialogueId);
         assertEquals(5, Game.world.stage);
     }
@@ -98,12 +96,10 @@ public class StoryTest {
         Game.jump();
         Game.walkTo(LevelMap.mapSize[0] * 24);
         assertEquals(15, MainCanvas.state);
-        Game.frames(25);
-        Game.load();
+        Game.throughTheCurtain();
         assertEquals(6, Game.canvas.dialogueId);
         Game.walkTo(LevelMap.mapSize[0] * 24);
-        Game.frames(25);
-        Game.load();
+        Game.throughTheCurtain();
         assertEquals(7, Game.canvas.dialogueId);
         assertEquals(7, Game.world.stage);
     }
