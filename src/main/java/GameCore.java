@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCore {
     /**
-     * Bottom-left corner of each room's crystal, rooms 1 to 4, on the floor of the room's spawn.
+     * Bottom-left corner of each room's crystal, rooms 1 to 4, on the floor walked from the spawn.
      */
     static final short[][] CRYSTALS = {{460, 576}, {460, 792}, {760, 216}, {320, 528}};
     static final short CRYSTAL_SIZE = 16;
