@@ -1179,6 +1179,7 @@ public final class MainCanvas
                                     if (this.dialogueId == 17) {
                                         setState((byte) 15);
                                         this.ending = 1;
+                                        this.dialogueDone = false;
 
                                         this.world.stage = 8;
                                     }
@@ -1186,6 +1187,7 @@ public final class MainCanvas
                                     if (this.dialogueId == 18) {
                                         setState((byte) 15);
                                         this.ending = 2;
+                                        this.dialogueDone = false;
 
                                         this.world.stage = 8;
                                     }
