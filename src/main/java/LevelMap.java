@@ -1009,7 +1009,7 @@ public final class LevelMap {
          tileWidth = stream.readByte();
          tileHeight = stream.readByte();
          this.tileGrid = new byte[mapSize[0] * mapSize[1]];
-         stream.read(this.tileGrid);
+         stream.readFully(this.tileGrid);
          short count = stream.readShort();
          this.imageNames = new String[count];
          this.tileCodes = new short[count];
@@ -1018,12 +1018,18 @@ public final class LevelMap {
             // The length is a signed byte, so a name can have at most 127 bytes.
             byte length = stream.readByte();
             byte[] name = new byte[length];
-            stream.read(name);
+            stream.readFully(name);
             this.imageNames[i] = new String(name);
             this.tileCodes[i] = stream.readShort();
          }
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
       }
 
    }
