@@ -701,8 +701,8 @@ public final class LevelMap {
             // near the map border.
             if(index < this.tileGrid.length && index >= 0 && this.tileGrid[index] != -1) {
                int tileId = getTileId(this.tileGrid[index]);
-               int px = index / mapSize[1] * tileHeight;
-               int py = index % mapSize[1] * tileWidth;
+               int px = index / mapSize[1] * tileWidth;
+               int py = index % mapSize[1] * tileHeight;
                byte transform = 0;
                // The two type bits are used directly as the drawing transform.
                switch(getTileType(this.tileGrid[index])) {
