@@ -117,7 +117,7 @@ public final class GameCore {
      */
     public void loadStage(int id) {
         MainCanvas.instance.dialogueId = (byte) id;
-        MainCanvas.setState((byte) 10);
+        MainCanvas.setState(MainCanvas.DIALOGUE);
     }
 
     public void update() {
@@ -137,7 +137,7 @@ public final class GameCore {
             }
         }
         this.map.followPlayer(this.player, this.player.posX, this.player.posY, this.player.facingLeft);
-        if (MainCanvas.state == 7) {
+        if (MainCanvas.state == MainCanvas.PLAYING) {
             checkEvents();
         }
     }
@@ -180,7 +180,7 @@ public final class GameCore {
      */
     private void checkEvents() {
         if (this.player.health <= 0) {
-            MainCanvas.setState((byte) 19);
+            MainCanvas.setState(MainCanvas.DEATH_DELAY);
         } else if (this.stage >= 1 && this.stage <= 4) {
             short[] crystal = CRYSTALS[this.stage - 1];
             if (!this.carrying && touches(crystal[0], crystal[1], CRYSTAL_SIZE, CRYSTAL_SIZE)) {
@@ -190,7 +190,7 @@ public final class GameCore {
         } else if (this.stage == 5 || this.stage == 6) {
             if (this.player.posX + this.player.width >= LevelMap.mapSize[0] * LevelMap.tileWidth) {
                 this.stage++;
-                MainCanvas.setState((byte) 15);
+                MainCanvas.setState(MainCanvas.CURTAIN_CLOSE);
             }
         } else if (this.stage == 7 && touches(FROG[0], FROG[1], FROG_SIZE, FROG_SIZE)) {
             loadStage(12);

@@ -44,32 +44,32 @@ public final class MainCanvas
     protected static final byte SPLASH2 = -3;
     protected static final byte SPLASH1 = -2;
     protected static final byte LOGO_INTRO = -1;
-    protected static final byte MAIN_MENU = 0;
+    protected static final byte TITLE = 0;
     protected static final byte LOADING = 1;
-    protected static final byte RESUME_PROMPT = 2;
-    protected static final byte STORY_MODE = 3;
-    protected static final byte EXIT_CONFIRM = 4;
-    protected static final byte PAUSED = 5;
-    protected static final byte IN_GAME_CHECK = 6;
-    protected static final byte CURTAIN_CLOSE = 7;
+    protected static final byte MAIN_MENU = 2;
+    protected static final byte GAME_MENU = 3;
+    protected static final byte SETTINGS = 4;
+    protected static final byte HELP = 5;
+    protected static final byte ABOUT = 6;
+    protected static final byte PLAYING = 7;
     protected static final byte MOVE_TO_NEXT = 8;
-    protected static final byte ENTER_DOOR = 9;
+    protected static final byte PAUSED = 9;
     protected static final byte DIALOGUE = 10;
     protected static final byte RETURN_GOLD = 11;
     protected static final byte DOOR_PROMPT = 13;
-    protected static final byte CURTAIN_CLOSE_OLD = 14;
-    protected static final byte CURTAIN_OPEN = 15;
-    protected static final byte RESUME_DIALOG = 16;
+    protected static final byte CURTAIN_OPEN = 14;
+    protected static final byte CURTAIN_CLOSE = 15;
+    protected static final byte RESUME = 16;
     protected static final byte WIN_SCREEN = 17;
     protected static final byte END_SCREEN = 18;
     protected static final byte DEATH_DELAY = 19;
-    protected static final byte LEVEL_SELECT = 20;
-    protected static final byte HELP_SCREEN = 21;
+    protected static final byte CONTINUE_PROMPT = 20;
+    protected static final byte CREDITS = 21;
     protected static final byte STORY_TEXT = 22;
 
-    static byte previousState = -3;
+    static byte previousState = SPLASH2;
 
-    static byte state = -3;
+    static byte state = SPLASH2;
 
     static int stateCounter = 0;
     static int auxCounter = 0;
@@ -196,7 +196,7 @@ public final class MainCanvas
 
     private void drawEndingMessage() {
         if (++stateCounter > 25) {
-            setState((byte) 2);
+            setState(MAIN_MENU);
         } else {
             // The text slides down 5 pixels a frame and stops at y 104 (208 − 104) from frame 21.
             // After 25 frames the main menu returns. Ending 2 picks the first message and any
@@ -225,7 +225,7 @@ public final class MainCanvas
             case LOGO_INTRO:
                 splashImage = Renderer.getImage(12);
                 break;
-            case MAIN_MENU:
+            case TITLE:
                 splashImage = Renderer.getImage(31);
                 break;
         }
@@ -254,15 +254,15 @@ public final class MainCanvas
             case MainCanvas.LOGO_INTRO:
                 drawSplash(graphics, MainCanvas.LOGO_INTRO);
                 break;
-            case MainCanvas.MAIN_MENU:
-                drawSplash(graphics, MainCanvas.MAIN_MENU);
+            case MainCanvas.TITLE:
+                drawSplash(graphics, MainCanvas.TITLE);
                 // State 0 also draws image 42 anchored to the bottom-left corner, over the splash.
                 graphics.drawImage(Renderer.getImage(42), 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case MainCanvas.LOADING:
                 drawLoading(graphics);
                 break;
-            case MainCanvas.RESUME_PROMPT:
+            case MainCanvas.MAIN_MENU:
                 this.world.map.setCamera(0, 0);
 
                 // Recorded every frame so help (5) and about (6) return here through
@@ -277,29 +277,29 @@ public final class MainCanvas
                 newGame = true;
                 this.ending = 0;
                 break;
-            case MainCanvas.STORY_MODE:
+            case MainCanvas.GAME_MENU:
                 // Recorded every frame so help entered from this menu returns to it.
                 previousState = state;
                 graphics.translate(-this.world.map.cameraX, -this.world.map.cameraY);
 
                 drawGameMenu(graphics, this.world.map.cameraX, this.world.map.cameraY);
                 break;
-            case MainCanvas.EXIT_CONFIRM:
+            case MainCanvas.SETTINGS:
                 graphics.translate(-this.world.map.cameraX, -this.world.map.cameraY);
                 fillBackground(graphics, 0);
                 drawSettings(graphics);
                 break;
-            case MainCanvas.PAUSED:
+            case MainCanvas.HELP:
 
                 graphics.translate(-this.world.map.cameraX, -this.world.map.cameraY);
                 fillBackground(graphics, 0);
                 drawHelp(graphics);
                 break;
-            case MainCanvas.IN_GAME_CHECK:
+            case MainCanvas.ABOUT:
                 fillBackground(graphics, 0);
                 drawAbout(graphics);
                 break;
-            case MainCanvas.CURTAIN_CLOSE:
+            case MainCanvas.PLAYING:
                 previousState = state;
 
                 // Update comes before draw, so each frame shows the result of this tick.
@@ -312,10 +312,10 @@ public final class MainCanvas
                 // rather than through setState, so stateCounter and previousState keep their
                 // values.
                 if (this.resumed) {
-                    state = 9;
+                    state = PAUSED;
                 }
                 break;
-            case MainCanvas.ENTER_DOOR:
+            case MainCanvas.PAUSED:
                 // The screen is not filled in this state; only the text is drawn.
                 graphics.setColor(16777215);
                 graphics.drawString("暂     停", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER);
@@ -340,16 +340,16 @@ public final class MainCanvas
                 this.world.draw(graphics, false);
                 counter += 1;
                 break;
-            case MainCanvas.CURTAIN_CLOSE_OLD:
+            case MainCanvas.CURTAIN_OPEN:
 
                 this.world.draw(graphics, false);
 
                 drawCurtainOpen(graphics);
                 break;
-            case MainCanvas.CURTAIN_OPEN:
+            case MainCanvas.CURTAIN_CLOSE:
                 drawCurtainClose(graphics);
                 break;
-            case MainCanvas.RESUME_DIALOG:
+            case MainCanvas.RESUME:
                 resumeGame(graphics);
                 break;
             case MainCanvas.END_SCREEN:
@@ -365,12 +365,12 @@ public final class MainCanvas
 
                 updateDeath();
                 break;
-            case MainCanvas.LEVEL_SELECT:
+            case MainCanvas.CONTINUE_PROMPT:
                 fillBackground(graphics, 0);
 
                 drawContinuePrompt(graphics);
                 break;
-            case MainCanvas.HELP_SCREEN:
+            case MainCanvas.CREDITS:
                 fillBackground(graphics, 0);
 
                 drawCredits(graphics);
@@ -439,13 +439,13 @@ public final class MainCanvas
 
         // An equality test is enough because setState resets the counter on the same frame.
         if (++stateCounter == 20) {
-            setState((byte) 15);
+            setState(CURTAIN_CLOSE);
         }
     }
 
 
     private void resumeGame(Graphics graphics) {
-        setState((byte) 7);
+        setState(PLAYING);
     }
 
 
@@ -532,7 +532,7 @@ public final class MainCanvas
             Renderer.getImage(3);
             Renderer.getImage(14);
             Renderer.getImage(26);
-            setState((byte) 14);
+            setState(CURTAIN_OPEN);
             newGame = false;
         }
         stateCounter++;
@@ -699,7 +699,7 @@ public final class MainCanvas
             stateCounter = 0;
 
 
-            setState((byte) 7);
+            setState(PLAYING);
 
             this.world.player.changeState((byte) 9);
 
@@ -715,14 +715,14 @@ public final class MainCanvas
 
             // Same outcome as the key handler gives ids 17 and 18.
             if (this.dialogueId == 17) {
-                setState((byte) 15);
+                setState(CURTAIN_CLOSE);
                 this.ending = 1;
 
                 this.world.stage = 8;
             }
 
             if (this.dialogueId == 18) {
-                setState((byte) 15);
+                setState(CURTAIN_CLOSE);
                 this.ending = 2;
 
                 this.world.stage = 8;
@@ -756,11 +756,11 @@ public final class MainCanvas
             // Stage 8 leads to the story text, no health left leads to the continue prompt, and
             // anything else goes back through loading.
             if (this.world.stage == 8) {
-                setState((byte) 22);
+                setState(STORY_TEXT);
             } else if (this.world.player.health <= 0) {
-                setState((byte) 20);
+                setState(CONTINUE_PROMPT);
             } else {
-                setState((byte) 1);
+                setState(LOADING);
             }
         }
     }
@@ -917,27 +917,27 @@ public final class MainCanvas
             // Each step frees the image of the screen being left.
             case MainCanvas.SPLASH2:
 
-                setState((byte) -2);
+                setState(SPLASH1);
                 break;
             case MainCanvas.SPLASH1:
 
                 Renderer.releaseImage(40);
 
-                setState((byte) -1);
+                setState(LOGO_INTRO);
                 break;
             case MainCanvas.LOGO_INTRO:
 
                 Renderer.releaseImage(12);
 
-                setState((byte) 0);
+                setState(TITLE);
                 break;
-            case MainCanvas.MAIN_MENU:
+            case MainCanvas.TITLE:
 
                 Renderer.releaseImage(31);
 
-                setState((byte) 2);
+                setState(MAIN_MENU);
                 break;
-            case MainCanvas.RESUME_PROMPT:
+            case MainCanvas.MAIN_MENU:
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -946,16 +946,16 @@ public final class MainCanvas
                         // 2 about; 3 credits, then quit.
                         switch (stateCounter) {
                             case 0:
-                                setState((byte) 22);
+                                setState(STORY_TEXT);
                                 break;
                             case 1:
-                                setState((byte) 5);
+                                setState(HELP);
                                 break;
                             case 2:
-                                setState((byte) 6);
+                                setState(ABOUT);
                                 break;
                             case 3:
-                                setState((byte) 21);
+                                setState(CREDITS);
                         }
 
                         stateCounter = 0;
@@ -989,7 +989,7 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.STORY_MODE:
+            case MainCanvas.GAME_MENU:
 
                 switch (keyCode) {
 
@@ -1001,16 +1001,16 @@ public final class MainCanvas
                         switch (stateCounter) {
 
                             case 0:
-                                setState((byte) 7);
+                                setState(PLAYING);
                                 break;
                             case 1:
-                                setState((byte) 5);
+                                setState(HELP);
                                 break;
                             case 2:
-                                setState((byte) 2);
+                                setState(MAIN_MENU);
                                 break;
                             case 3:
-                                setState((byte) 21);
+                                setState(CREDITS);
                         }
 
                         stateCounter = 0;
@@ -1044,7 +1044,7 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.PAUSED:
+            case MainCanvas.HELP:
                 switch (keyCode) {
 
                     case -7:
@@ -1073,7 +1073,7 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.IN_GAME_CHECK:
+            case MainCanvas.ABOUT:
 
                 switch (keyCode) {
 
@@ -1085,7 +1085,7 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.CURTAIN_CLOSE:
+            case MainCanvas.PLAYING:
 
                 // The player sees every key first, including the soft keys that then move to state
                 // 9 (Soft right) or the in-game menu (Soft left).
@@ -1095,13 +1095,13 @@ public final class MainCanvas
 
                     case -7:
 
-                        setState((byte) 9);
+                        setState(PAUSED);
                         break;
 
 
                     case -6:
 
-                        setState((byte) 3);
+                        setState(GAME_MENU);
                         break;
                 }
 
@@ -1116,13 +1116,13 @@ public final class MainCanvas
                         switch (stateCounter) {
 
                             case 0:
-                                setState((byte) 1);
+                                setState(LOADING);
                                 break;
                             case 1:
-                                setState((byte) 2);
+                                setState(MAIN_MENU);
                                 break;
                             case 2:
-                                setState((byte) 21);
+                                setState(CREDITS);
                         }
 
                         break;
@@ -1144,11 +1144,11 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.ENTER_DOOR:
+            case MainCanvas.PAUSED:
                 switch (keyCode) {
                     case -7:
 
-                        setState((byte) 7);
+                        setState(PLAYING);
 
                         break;
                 }
@@ -1177,7 +1177,7 @@ public final class MainCanvas
                                     // 8 makes that curtain lead to the story text, and ending
                                     // picks which closing text and which end message follow.
                                     if (this.dialogueId == 17) {
-                                        setState((byte) 15);
+                                        setState(CURTAIN_CLOSE);
                                         this.ending = 1;
                                         this.dialogueDone = false;
 
@@ -1185,7 +1185,7 @@ public final class MainCanvas
                                     }
 
                                     if (this.dialogueId == 18) {
-                                        setState((byte) 15);
+                                        setState(CURTAIN_CLOSE);
                                         this.ending = 2;
                                         this.dialogueDone = false;
 
@@ -1233,7 +1233,7 @@ public final class MainCanvas
 
                 break;
 
-            case MainCanvas.LEVEL_SELECT:
+            case MainCanvas.CONTINUE_PROMPT:
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1243,10 +1243,10 @@ public final class MainCanvas
                         switch (stateCounter) {
 
                             case 0:
-                                setState((byte) 1);
+                                setState(LOADING);
                                 break;
                             case 1:
-                                setState((byte) 2);
+                                setState(MAIN_MENU);
                         }
 
                         stateCounter = 0;
@@ -1281,11 +1281,11 @@ public final class MainCanvas
                         if (newGame) {
                             this.storyLines = null;
 
-                            setState((byte) 1);
+                            setState(LOADING);
                             break;
                         }
 
-                        setState((byte) 18);
+                        setState(END_SCREEN);
 
                         this.storyLines = null;
                 }
@@ -1302,7 +1302,7 @@ public final class MainCanvas
         this.keyHeld = false;
 
 
-        if (state == 7) {
+        if (state == PLAYING) {
             this.world.onKeyReleased();
         }
     }
@@ -1379,8 +1379,8 @@ public final class MainCanvas
      * update.
      */
     public void showNotify() {
-        if (state == 9) {
-            setState((byte) 7);
+        if (state == PAUSED) {
+            setState(PLAYING);
             this.resumed = true;
             repaint();
         }
@@ -1391,8 +1391,8 @@ public final class MainCanvas
      * until Soft right brings back state 7.
      */
     public void hideNotify() {
-        if (state == 7) {
-            setState((byte) 9);
+        if (state == PLAYING) {
+            setState(PAUSED);
         }
     }
 

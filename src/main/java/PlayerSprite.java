@@ -271,7 +271,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
         // In canvas state 7, posX is held within 0 to mapSize[0]*24 - 8. For example, a 30-column
         // map allows 0..712.
-        if (MainCanvas.state == 7) {
+        if (MainCanvas.state == MainCanvas.PLAYING) {
             posX = (short) Math.max(0, posX);
             posX = (short) Math.min(posX, LevelMap.mapSize[0] * 24 - 8);
         }
@@ -341,7 +341,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             		game.spawnEffect(facingLeft ? posX : posX + 2, posY, (byte) 6, !facingLeft ? -1 : 1);
             	}
             	if ((++stateTick) == 5) {
-            		MainCanvas.setState((byte) 15);
+            		MainCanvas.setState(MainCanvas.CURTAIN_CLOSE);
             		GameMIDlet.musicVolume = 100;
             	}
             	drawX = posX;
@@ -900,7 +900,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
     		                else game.loadStage(9);
     					}
     					else {
-    						MainCanvas.state = 15;
+    						MainCanvas.state = MainCanvas.CURTAIN_CLOSE;
     						game.stage = slot;
     					}
     					break;
@@ -913,7 +913,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     	// through canvas state 15. resetForLevel(0) later places the player by
                     	// that saved zone.
                     	if (game.carrying) {
-                    		MainCanvas.state = 15;
+                    		MainCanvas.state = MainCanvas.CURTAIN_CLOSE;
                     		GameCore.savedZoneType = game.stage;
                     		game.stage = 0;
                     	} 
