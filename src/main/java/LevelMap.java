@@ -509,10 +509,10 @@ public final class LevelMap {
 
                // The player's box is widened by both offsets and shifted left by offsetY when
                // facing left, by offsetX otherwise. With x 100, width 12, offsetX 8 and offsetY
-               // 20, a left-facing box covers x 80 to 120. In state 10 (ATTACK) the player hurts
+               // 20, a left-facing box covers x 80 to 120. In ATTACK the player hurts
                // the row instead of taking damage.
                if(Renderer.intersects(player.posX - (player.facingLeft?player.offsetY:player.offsetX), player.posY, player.width + player.offsetX + player.offsetY, player.height, list[i][0], list[i][1], 12, 23)) {
-                  if(player.curState == 10) {
+                  if(player.curState == PlayerState.ATTACK) {
                      list[i][7] -= player.attackPower;
                      this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, (byte)2, 1);
                   } else {
@@ -819,7 +819,7 @@ public final class LevelMap {
    }
 
    /**
-    * Mode 23 only clamps cameraY. Otherwise, while the player moved or is in mode 9, the camera
+    * LOOK_DOWN only clamps cameraY. Otherwise, while the player moved or is in STAND, the camera
     * keeps x 45 pixels from the left edge when facing right, or 45 from the right edge when facing
     * left (viewWidth 176 gives cameraX = x - 131). It snaps when within 10 pixels and otherwise
     * moves 10 pixels per call. y is kept 150 pixels below the top the same way, and both axes are
@@ -828,10 +828,10 @@ public final class LevelMap {
    public void followPlayer(PlayerSprite player, int x, int y, boolean facingLeft) {
       byte margin = 45;
       short offsetY = 150;
-      if(this.game.player.curState == 23) {
+      if(this.game.player.curState == PlayerState.LOOK_DOWN) {
          cameraY = (short)Math.min(cameraY, mapSize[1] * tileHeight - viewHeight);
       } else {
-         if(player.moved || player.curState == 9) {
+         if(player.moved || player.curState == PlayerState.STAND) {
             if(facingLeft) {
                if(Math.abs(x - (cameraX + viewWidth - margin)) <= 10) {
                   cameraX = x - (viewWidth - margin);

@@ -428,10 +428,10 @@ public final class MainCanvas
 
     /**
      * Death sequence: the world keeps updating for 20 frames before the closing curtain. On each
-     * of those frames, a player in state 0 or 9 is deactivated and forced into state 1.
+     * of those frames, a player in state 0 or STAND is deactivated and forced into state 1.
      */
     public void updateDeath() {
-        if ((this.world.player.curState == 0) || (this.world.player.curState == 9)) {
+        if ((this.world.player.curState == 0) || (this.world.player.curState == PlayerState.STAND)) {
             this.world.player.active = false;
 
             this.world.player.changeState((byte) 1);
@@ -695,13 +695,13 @@ public final class MainCanvas
         } else {
 
             // Runs on the frame after a key press finished a plain-text dialogue. Gameplay resumes
-            // with the player set to state 9.
+            // with the player set to STAND.
             stateCounter = 0;
 
 
             setState(PLAYING);
 
-            this.world.player.changeState((byte) 9);
+            this.world.player.changeState(PlayerState.STAND);
 
             this.dialogueDone = false;
 

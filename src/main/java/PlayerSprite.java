@@ -89,7 +89,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         stateTick = 0;
         // Cleared before placement because placeAtLevel can only set facingLeft to true.
         facingLeft = false;
-        changeState(FIELD);
+        changeState(STAND);
         pose = 10;
         blinkTimer = 0;
         animDone = false;
@@ -156,21 +156,21 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
     /**
      * Landing handler, called whenever a downward move meets ground. For an airborne state, a
-     * landing after animDone was set kills the player. Otherwise it lands in STUN over a special
-     * tile, or in FIELD. Grounded states are left untouched.
+     * landing after animDone was set kills the player. Otherwise it lands in SLIDE over a special
+     * tile, or in STAND. Grounded states are left untouched.
      */
     private void updateGround() {
-        if (curState == FALL || curState == LEAP || curState == RADIUM || curState == HURT) {
+        if (curState == FALL || curState == LEAP || curState == DOUBLE_LEAP || curState == HURT) {
             if (animDone) {
                 changeState(DEAD);
                 health = 0;
             } else {
-            	// A hurt knock-back never ends in STUN, even over a special tile.
+            	// A hurt knock-back never ends in SLIDE, even over a special tile.
             	if (game.map.isSpecialAt(posX, posY) && curState != HURT) {
-            		changeState(STUN);
+            		changeState(SLIDE);
             	}
             	else {
-	                changeState(FIELD);
+	                changeState(STAND);
             	}
                 game.spawnEffect(posX + (facingLeft ? 5 : -7), posY, (byte) 1, facingLeft ? 1 : 0);
             }
@@ -224,7 +224,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 // Stepping off an edge starts a fall, but states that drive their own vertical
                 // motion keep their state.
                 if (curState != FALL && curState != LEAP && curState != DEAD
-                        && curState != CLIMB && curState != RADIUM && curState != HURT) {
+                        && curState != CLIMB && curState != DOUBLE_LEAP && curState != HURT) {
                     changeState(FALL);
                 }
             }
@@ -235,7 +235,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 if (upright) {
                     changeState(LEAP);
                 } else {
-                    changeState(RADIUM);
+                    changeState(DOUBLE_LEAP);
                 }
             } else {
                 posY += dy;
@@ -263,7 +263,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             } else {
                 posX += dx;
                 moved = true;
-                if (curState != ATTACK && curState != LADDER && curState != FIELD) {
+                if (curState != ATTACK && curState != LADDER && curState != STAND) {
                     LevelMap.cameraX += dx;
                 }
             }
@@ -307,7 +307,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         switch (curState) {
             // Rising half of a jump: 6 ticks of stepY upward (48 pixels at the default 8). LEAP
             // then carries the descent.
-            case CROUCH:
+            case JUMP:
             	fieldFrames = new byte[] { 6, 6, 6, 6, 6, 7 };
             	// Frame tables are indexed by stateTick, so each state must leave or wrap before
             	// stateTick reaches the table length.
@@ -347,7 +347,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	drawX = posX;
                 drawY = posY;
                 break;
-            case FIELD:
+            case STAND:
             	fieldFrames = new byte[] { 0, 0, 0, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1 };
                 frameIndex = fieldFrames[stateTick];
                 moved = false;
@@ -381,16 +381,16 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 }
                 stateTick++;
                 if (stateTick == climbFrames.length) {
-                    changeState(FIELD);
+                    changeState(STAND);
                 }
                 moveWithCollision(0, 1);
                 break;
-            case DESCEND:
+            case SWITCH_FORM:
             	drawX = -100;
                 drawY = -100;
                 stateTick++;
                 if (stateTick == 6) {
-                    changeState(FIELD);
+                    changeState(STAND);
                 }
                 moveWithCollision(0, 1);
                 break;
@@ -417,7 +417,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawX = posX;
                 drawY = posY;
                 break;
-            case LEDGE_A:
+            case WALK:
             	fieldFrames = new byte[] { 3, 4, 5, 4 };
                 frameIndex = fieldFrames[stateTick];
                 fieldOffsets = new byte[] { -2, 0, 0, 0 };
@@ -435,7 +435,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     stateTick = 0;
                 }
             	break;
-            case LEDGE_B:
+            case LOOK_DOWN:
             	// Holding down pans the camera 5 pixels per tick for 24 ticks (120 pixels).
             	// onActionKey ends it.
             	if ((++stateTick) < 25) {
@@ -444,16 +444,16 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	drawX = posX;
             	drawY = posY;
             	break;
-            case STUN:
+            case SLIDE:
             	frameIndex = 0;
             	drawX = posX;
             	drawY = posY;
             	// Slides for 5 ticks in the facing direction (30 pixels at the default stepX),
-            	// then returns to FIELD.
+            	// then returns to STAND.
             	moveWithCollision(facingLeft ? -stepX : stepX, 1);
             	stateTick++;
             	if (stateTick == 5) {
-            		changeState(FIELD);
+            		changeState(STAND);
             	}
             	break;
         }
@@ -481,37 +481,37 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 break;
             case -2:
             case '8':
-                if (curState == FIELD) {
-                    changeState(LEDGE_B);
+                if (curState == STAND) {
+                    changeState(LOOK_DOWN);
                 }
                 break;
             case -3:
             case '4':
-                if (curState == FIELD) {
+                if (curState == STAND) {
                     turnLocked = false;
                     jumpLocked = false;
                     facingLeft = true;
-                    changeState(LEDGE_A);
+                    changeState(WALK);
                 }
                 break;
             case -4:
             case '6':
-                if (curState == FIELD) {
+                if (curState == STAND) {
                     turnLocked = false;
                     jumpLocked = false;
                     facingLeft = false;
-                    changeState(LEDGE_A);
+                    changeState(WALK);
                 }
                 break;
             case -5:
             case '5':
-                if (curState == FIELD) {
+                if (curState == STAND) {
                     changeState(ATTACK);
                 }
                 break;
             case '1':
-            	if (curState == FIELD) {
-            		changeState(DESCEND);
+            	if (curState == STAND) {
+            		changeState(SWITCH_FORM);
             		game.spawnEffect(posX - 5, posY - 10, (byte) 14, 1);
                     // Toggles posture at a cost of 10 health. Health of 10 or less becomes 4, so
                     // 15 gives 5, 8 gives 4 and 2 gives 4.
@@ -529,14 +529,14 @@ public final class PlayerSprite extends Actor implements PlayerState {
     public void onActionKey() {
         // nextState is checked too because a walk started this tick is not yet in curState.
         // Without it, a press and release in the same tick would leave the player walking.
-        if (curState == LEDGE_A ||
-            nextState == LEDGE_A ||
-            curState == LEDGE_B) {
+        if (curState == WALK ||
+            nextState == WALK ||
+            curState == LOOK_DOWN) {
         	if (game.map.isSpecialAt(posX, posY)) {
-        		changeState(STUN);
+        		changeState(SLIDE);
         	}
         	else {
-        		changeState(FIELD);
+        		changeState(STAND);
         	}
             moveWithCollision(0, 1);
         }
@@ -633,10 +633,10 @@ public final class PlayerSprite extends Actor implements PlayerState {
             }
         }
         switch (curState) {
-            case CROUCH:
-            // FALL_ALT is a mid-air second jump. It rises like CROUCH but continues into RADIUM
-            // instead of LEAP.
-            case FALL_ALT:
+            case JUMP:
+            // DOUBLE_JUMP is a mid-air second jump. It rises like JUMP but continues into
+            // DOUBLE_LEAP instead of LEAP.
+            case DOUBLE_JUMP:
             	fieldFrames = new byte[] { 14, 14, 14, 14, 14, 15 };
             	frameIndex = fieldFrames[stateTick];
             	if (facingLeft) {
@@ -647,15 +647,15 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	drawX = posX;
                 drawY = posY;
                 if ((++stateTick) >= fieldFrames.length) {
-                	if (curState == CROUCH) {
+                	if (curState == JUMP) {
                 		changeState(LEAP);
                 	} else {
-                		changeState(RADIUM);
+                		changeState(DOUBLE_LEAP);
                 	}
                 }
                 break;
             case LEAP:
-            case RADIUM:
+            case DOUBLE_LEAP:
                 frameIndex = 16;
             	if (facingLeft) {
             		moveWithCollision(canMoveX ? -stepX + 1 : 0, stepY);
@@ -667,8 +667,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 if (curState == LEAP) {
                 	stateTick++;
                     // Staying airborne too long sets animDone, which turns the next landing into
-                    // death. The limits are 15 ticks in LEAP, 13 in RADIUM, 7 in FALL and 10 in
-                    // HURT.
+                    // death. The limits are 15 ticks in LEAP, 13 in DOUBLE_LEAP, 7 in FALL and 10
+                    // in HURT.
                     if (stateTick == 15) {
                         animDone = true;
                     }
@@ -688,7 +688,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	}
             	stateTick++;
             	break;
-            case FIELD:
+            case STAND:
             	fieldFrames = new byte[] { 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0, 3, 4, 3, 5, 3, 4, 3 };
                 frameIndex = fieldFrames[stateTick];
                 moved = false;
@@ -712,16 +712,16 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawY = posY + ((byte[]) climbOffsets)[stateTick];
                 stateTick++;
                 if (stateTick == climbFrames.length) {
-                    changeState(FIELD);
+                    changeState(STAND);
                 }
                 moveWithCollision(0, 1);
                 break;
-            case DESCEND:
+            case SWITCH_FORM:
             	drawX = -100;
                 drawY = -100;
                 stateTick++;
                 if (stateTick == 6) {
-                    changeState(FIELD);
+                    changeState(STAND);
                 }
                 moveWithCollision(0, 1);
                 break;
@@ -753,7 +753,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     animDone = true;
                 }
                 break;
-            case LEDGE_A:
+            case WALK:
             	fieldFrames = new byte[] { 6, 7, 8, 9 };
                 frameIndex = fieldFrames[stateTick];
                 fieldOffsets = new byte[] { 0, 0, 0, 0 };
@@ -771,21 +771,21 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     stateTick = 0;
                 }
             	break;
-            case LEDGE_B:
+            case LOOK_DOWN:
             	if ((++stateTick) < 25) {
             		LevelMap.cameraY += 5;
             	}
             	drawX = posX;
             	drawY = posY;
             	break;
-            case STUN:
+            case SLIDE:
             	frameIndex = 3;
             	drawX = posX;
             	drawY = posY;
             	moveWithCollision(facingLeft ? -stepX : stepX, 1);
             	stateTick++;
             	if (stateTick == 5) {
-            		changeState(FIELD);
+            		changeState(STAND);
             	}
             	break;
         }
@@ -885,7 +885,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         }
     }
     public void handleAction() {
-    	if (curState == FIELD) {
+    	if (curState == STAND) {
     		// Probe the tile at the centre of the player's head for an interactive spot. Anywhere
     		// else, the action key starts a jump.
     		if (game.map.isHazardAt(posX + (width / 2), posY - height)) {
@@ -927,11 +927,11 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     }
     			}
     		} else {
-    			changeState(CROUCH);
+    			changeState(JUMP);
     		}
     	} 
     	else if (curState == LEAP && !upright) {
-    		changeState(FALL_ALT);
+    		changeState(DOUBLE_JUMP);
     	}
     }
 }
@@ -941,19 +941,19 @@ interface PlayerState {
     /**
      * These codes are stored in byte state fields and compared with ==, so each must be distinct.
      */
-    byte CROUCH   = (byte) 0x05;
-    byte LEAP     = (byte) 0x06;
-    byte DEAD     = (byte) 0x07;
-    byte FIELD    = (byte) 0x09;
-    byte ATTACK   = (byte) 0x0A;
-    byte LADDER   = (byte) 0x0D;
-    byte DESCEND  = (byte) 0x0E;
-    byte FALL     = (byte) 0x0F;
-    byte HURT     = (byte) 0x11;
-    byte CLIMB    = (byte) 0x13;
-    byte FALL_ALT = (byte) 0x1C;
-    byte RADIUM   = (byte) 0x1D;
-    byte LEDGE_A  = (byte) 0x15;
-    byte LEDGE_B  = (byte) 0x17;
-    byte STUN     = (byte) 0x18;
+    byte JUMP        = 0x05;
+    byte LEAP        = 0x06;
+    byte DEAD        = 0x07;
+    byte STAND       = 0x09;
+    byte ATTACK      = 0x0A;
+    byte LADDER      = 0x0D;
+    byte SWITCH_FORM = 0x0E;
+    byte FALL        = 0x0F;
+    byte HURT        = 0x11;
+    byte CLIMB       = 0x13;
+    byte DOUBLE_JUMP = 0x1C;
+    byte DOUBLE_LEAP = 0x1D;
+    byte WALK        = 0x15;
+    byte LOOK_DOWN   = 0x17;
+    byte SLIDE       = 0x18;
 }

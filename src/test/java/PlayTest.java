@@ -86,7 +86,7 @@ public class PlayTest {
         assertEquals(cameraY + 10, LevelMap.cameraY);
         Game.canvas.keyReleased(Game.DOWN);
         Game.frames(3);
-        assertEquals(PlayerState.FIELD, Game.player.curState);
+        assertEquals(PlayerState.STAND, Game.player.curState);
         assertTrue(LevelMap.cameraY < cameraY + 10);
     }
 

@@ -152,7 +152,7 @@ public class StoryTest {
             assertEquals(7, MainCanvas.state);
             assertEquals(stage, Game.world.stage);
             assertEquals(10, Game.player.posY % 24);
-            assertEquals(PlayerState.FIELD, Game.player.curState);
+            assertEquals(PlayerState.STAND, Game.player.curState);
         }
     }
 }
