@@ -7,7 +7,7 @@ public abstract class Actor {
      * LevelMap.loadLevel(0) builds the hub doors only while this is true, so a new game sets it
      * and a continued one keeps the doors it had.
      */
-    static boolean switchesEnabled;
+    static boolean freshHubDoors;
 
     int posX;
     int posY;

@@ -100,9 +100,9 @@ public final class GameCore {
             this.carrying = false;
             savedZoneType = 0;
         }
-        Actor.switchesEnabled = MainCanvas.newGame;
+        Actor.freshHubDoors = MainCanvas.newGame;
         if (this.stage == 0 && this.carrying) {
-            LevelMap.overlaySprites[savedZoneType - 1][2] = 1;
+            LevelMap.hubDoors[savedZoneType - 1][2] = 1;
             this.carrying = false;
         }
         this.map.loadLevel(this.stage);
@@ -115,7 +115,7 @@ public final class GameCore {
     /**
      * Opens dialogue id.
      */
-    public void loadStage(int id) {
+    public void openDialogue(int id) {
         MainCanvas.instance.dialogueId = (byte) id;
         MainCanvas.setState(MainCanvas.DIALOGUE);
     }
@@ -185,7 +185,7 @@ public final class GameCore {
             short[] crystal = CRYSTALS[this.stage - 1];
             if (!this.carrying && touches(crystal[0], crystal[1], CRYSTAL_SIZE, CRYSTAL_SIZE)) {
                 this.carrying = true;
-                loadStage(10);
+                openDialogue(10);
             }
         } else if (this.stage == 5 || this.stage == 6) {
             if (this.player.posX + this.player.width >= LevelMap.mapSize[0] * LevelMap.tileWidth) {
@@ -193,7 +193,7 @@ public final class GameCore {
                 MainCanvas.setState(MainCanvas.CURTAIN_CLOSE);
             }
         } else if (this.stage == 7 && touches(FROG[0], FROG[1], FROG_SIZE, FROG_SIZE)) {
-            loadStage(12);
+            openDialogue(12);
         }
     }
 
@@ -238,7 +238,7 @@ public final class GameCore {
     }
 
     public void onKeyReleased() {
-        this.player.onActionKey();
+        this.player.onKeyReleased();
     }
 
     public void spawnEffect(int x, int y, int kind, int dir) {

@@ -26,7 +26,7 @@ public final class LevelMap {
    int moveX = 0;
    int moveY = 0;
    int targetY;
-   static short[][] overlaySprites = null;
+   static short[][] hubDoors = null;
    static int scrollOffset = 0;
    static byte state = 0;
    int scrollX = 176;
@@ -56,8 +56,8 @@ public final class LevelMap {
    /**
     * unload drops the previous level first. Each case sets its spawn point and starting camera,
     * reads its map, loads the map's images and fills sprites. Level 1 fills sprites before reading
-    * the map. hazards and overlaySprites are not cleared here, and level 0 sets overlaySprites
-    * only when Actor.switchesEnabled. Levels 0, 5, 6 and 7 keep the previous spawn point, level 7
+    * the map. hazards and hubDoors are not cleared here, and level 0 sets hubDoors
+    * only when Actor.freshHubDoors. Levels 0, 5, 6 and 7 keep the previous spawn point, level 7
     * gets no sprites, and values outside 0..7 only unload.
     */
    public void loadLevel(int level) {
@@ -68,8 +68,8 @@ public final class LevelMap {
          this.loadMap("map0.dat");
          Renderer.loadImages(this.imageNames, 1);
          this.sprites = new short[][]{{133, 213, 0, 0, 0, 0, 0, 0, 4}, {229, 213, 0, 0, 0, 0, 0, 0, 4}, {373, 213, 0, 0, 0, 0, 0, 0, 4}, {470, 213, 0, 0, 0, 0, 0, 0, 4}};
-         if(Actor.switchesEnabled) {
-            overlaySprites = new short[][]{{84, 237, 0}, {180, 236, 0}, {420, 236, 0}, {516, 236, 0}, {300, 212, 1}};
+         if(Actor.freshHubDoors) {
+            hubDoors = new short[][]{{84, 237, 0}, {180, 236, 0}, {420, 236, 0}, {516, 236, 0}, {300, 212, 1}};
          }
          break;
       case 1:
@@ -590,7 +590,7 @@ public final class LevelMap {
     * 0 and stops being drawn. Whenever an entry is drawn, the list must have five entries, and
     * entry 4 uses image 21 instead of 20.
     */
-   public void drawSwitches(short[][] list) {
+   public void drawHubDoors(short[][] list) {
       if(list != null) {
          for(int i = 0; i < list.length; ++i) {
             switch(list[i][2]) {
@@ -763,7 +763,7 @@ public final class LevelMap {
    public void drawObjects(Graphics graphics) {
       switch(this.levelIndex) {
       case 0:
-         this.drawSwitches(overlaySprites);
+         this.drawHubDoors(hubDoors);
          break;
       case 1:
       case 2:
@@ -798,7 +798,7 @@ public final class LevelMap {
       Renderer.drawImage(imageId, this.scrollX, y, 36, (byte)0, 25);
    }
 
-   public boolean checkLadderHit(int x, int y) {
+   public boolean checkPlatformHit(int x, int y) {
       if(this.sprites == null) {
          return false;
       } else {
@@ -883,14 +883,14 @@ public final class LevelMap {
       return this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)10);
    }
 
-   public final boolean isHazardAt(int x, int y) {
+   public final boolean isDoorAt(int x, int y) {
       if(this.getTileAt(x, y) == -1) {
          return false;
       } else {
          if(Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)2)) {
-            // x - x / 24 * 24 is x modulo 24 for non-negative x. The hazard covers the right half
-            // of a type 0 cell and the left half of a type 1 cell, and an offset of exactly 12
-            // counts as neither. x = 65 gives 17, a hit for type 0.
+            // x - x / 24 * 24 is x modulo 24 for non-negative x. The door spot covers the right
+            // half of a type 0 cell and the left half of a type 1 cell, and an offset of exactly
+            // 12 counts as neither. x = 65 gives 17, a hit for type 0.
             if(x - x / 24 * 24 > 12 && getTileType(this.getTileAt(x, y)) == 0) {
                return true;
             }

@@ -707,9 +707,9 @@ public final class MainCanvas
 
 
             if ((this.dialogueId == 12) || (this.dialogueId == 13) || (this.dialogueId == 14) || (this.dialogueId == 15)) {
-                // Ids 12 to 15 form a chain. The id is raised first, so loadStage receives 13 to
+                // Ids 12 to 15 form a chain. The id is raised first, so openDialogue receives 13 to
                 // 16 and dialogueId already holds that number.
-                this.world.loadStage(++this.dialogueId);
+                this.world.openDialogue(++this.dialogueId);
             }
 
 
@@ -769,7 +769,7 @@ public final class MainCanvas
     /**
      * Opening curtain: two bars shrink 4 pixels per frame from the centre outward. At stateCounter
      * 0 each is 92 wide (covering 0–92 and 84–176, overlapping by 8). At 23 both are 0 wide. From
-     * 24 on, loadStage(stage) is called on every frame.
+     * 24 on, openDialogue(stage) is called on every frame.
      */
     private void drawCurtainOpen(Graphics graphics) {
         if (stateCounter < 24) {
@@ -783,7 +783,7 @@ public final class MainCanvas
                     this.world.map.cameraX + SCREEN_WIDTH / 2 + (stateCounter - 1) * 4, this.world.map.cameraY, SCREEN_WIDTH / 2 - (stateCounter - 1) * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 201);
         } else {
 
-            this.world.loadStage(this.world.stage);
+            this.world.openDialogue(this.world.stage);
         }
 
 
@@ -1202,11 +1202,11 @@ public final class MainCanvas
 
                                         // Choice 0 is the left answer and choice 1 the right.
                                         // Questions never set dialogueDone, so the outcome comes
-                                        // only through loadStage.
+                                        // only through openDialogue.
                                         if (this.choice == 0) {
-                                            this.world.loadStage(18);
+                                            this.world.openDialogue(18);
                                         } else {
-                                            this.world.loadStage(17);
+                                            this.world.openDialogue(17);
                                         }
 
 

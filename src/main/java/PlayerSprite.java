@@ -32,7 +32,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
     boolean dashReady = false;
     boolean onGround;
 
-    boolean animDone = false;
+    boolean fallTooLong = false;
     byte[][] roleFrames2;
     
     /**
@@ -92,7 +92,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         changeState(STAND);
         pose = 10;
         blinkTimer = 0;
-        animDone = false;
+        fallTooLong = false;
         upright = true;
         // The other form's frames run past the 13 rows of applyFrameMetrics.
         frameIndex = 0;
@@ -156,12 +156,12 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
     /**
      * Landing handler, called whenever a downward move meets ground. For an airborne state, a
-     * landing after animDone was set kills the player. Otherwise it lands in SLIDE over a special
-     * tile, or in STAND. Grounded states are left untouched.
+     * landing after fallTooLong was set kills the player. Otherwise it lands in SLIDE over a
+     * special tile, or in STAND. Grounded states are left untouched.
      */
     private void updateGround() {
         if (curState == FALL || curState == LEAP || curState == DOUBLE_LEAP || curState == HURT) {
-            if (animDone) {
+            if (fallTooLong) {
                 changeState(DEAD);
                 health = 0;
             } else {
@@ -207,7 +207,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         }
 
         if (dy > 0) {
-            if (map.checkLadderHit(posX + map.moveX, posY + map.moveY)) {
+            if (map.checkPlatformHit(posX + map.moveX, posY + map.moveY)) {
                 posX += map.moveX;
                 posY = map.targetY + 7;
                 updateGround();
@@ -437,7 +437,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	break;
             case LOOK_DOWN:
             	// Holding down pans the camera 5 pixels per tick for 24 ticks (120 pixels).
-            	// onActionKey ends it.
+            	// onKeyReleased ends it.
             	if ((++stateTick) < 25) {
             		LevelMap.cameraY += 5;
             	}
@@ -526,7 +526,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         }
     }
 
-    public void onActionKey() {
+    public void onKeyReleased() {
         // nextState is checked too because a walk started this tick is not yet in curState.
         // Without it, a press and release in the same tick would leave the player walking.
         if (curState == WALK ||
@@ -666,16 +666,16 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawY = posY;
                 if (curState == LEAP) {
                 	stateTick++;
-                    // Staying airborne too long sets animDone, which turns the next landing into
+                    // Staying airborne too long sets fallTooLong, which turns the next landing into
                     // death. The limits are 15 ticks in LEAP, 13 in DOUBLE_LEAP, 7 in FALL and 10
                     // in HURT.
                     if (stateTick == 15) {
-                        animDone = true;
+                        fallTooLong = true;
                     }
                 } else {
                 	stateTick++;
                     if (stateTick == 13) {
-                        animDone = true;
+                        fallTooLong = true;
                     }
                 }
                 break;
@@ -732,7 +732,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 moveWithCollision(0, maxFallSpeed);
                 stateTick++;
                 if (stateTick == 7) {
-                    animDone = true;
+                    fallTooLong = true;
                 }
                 break;
             case HURT:
@@ -750,7 +750,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawY = posY;
                 stateTick++;
                 if (stateTick == 10) {
-                    animDone = true;
+                    fallTooLong = true;
                 }
                 break;
             case WALK:
@@ -888,16 +888,16 @@ public final class PlayerSprite extends Actor implements PlayerState {
     	if (curState == STAND) {
     		// Probe the tile at the centre of the player's head for an interactive spot. Anywhere
     		// else, the action key starts a jump.
-    		if (game.map.isHazardAt(posX + (width / 2), posY - height)) {
+    		if (game.map.isDoorAt(posX + (width / 2), posY - height)) {
     			
-                byte slot = game.map.findSpriteAt(LevelMap.overlaySprites, posX, posY);
+                byte slot = game.map.findSpriteAt(LevelMap.hubDoors, posX, posY);
     			switch (game.stage) {
     				case 0:
-    					// slot is 1-based into overlaySprites. Column 2 equal to 1 enters a zone:
+    					// slot is 1-based into hubDoors. Column 2 equal to 1 enters a zone:
     					// slot 5 goes to zone 0, other slots to zone 9.
-    					if (LevelMap.overlaySprites[slot - 1][2] == 1) {
-    		                if (slot == 5) game.loadStage(0);
-    		                else game.loadStage(9);
+    					if (LevelMap.hubDoors[slot - 1][2] == 1) {
+    		                if (slot == 5) game.openDialogue(0);
+    		                else game.openDialogue(9);
     					}
     					else {
     						MainCanvas.state = MainCanvas.CURTAIN_CLOSE;
@@ -918,10 +918,10 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     		game.stage = 0;
                     	} 
                     	else if (game.map.checkSpawnPoint(posX, posY)) {
-                            game.loadStage(11);
+                            game.openDialogue(11);
                         } 
                     	else {
-                            game.loadStage(8);
+                            game.openDialogue(8);
                         }
                     	break;
                     }

@@ -56,7 +56,7 @@ public class StoryTest {
         assertEquals(0, Game.world.stage);
         assertEquals(179, Game.player.posX);
         assertFalse(Game.world.carrying);
-        assertEquals(1, LevelMap.overlaySprites[1][2]);
+        assertEquals(1, LevelMap.hubDoors[1][2]);
         up();
         assertEquals(9, Game.canvas.dialogueId);
     }
@@ -79,7 +79,7 @@ public class StoryTest {
         assertEquals(0, Game.canvas.dialogueId);
         Game.closeDialogue();
         for (int room = 0; room < 4; room++) {
-            LevelMap.overlaySprites[room][2] = 1;
+            LevelMap.hubDoors[room][2] = 1;
         }
         Game.frames(1);
         up();
