@@ -148,13 +148,13 @@ public final class LevelMap {
             // Values 0, 1 and 2 pick images 41, 22 and 23; other values are not drawn.
             switch(list[i][2]) {
             case 0:
-               Renderer.drawImage(41, list[i][0], list[i][1], 36, (byte)0, 20);
+               Renderer.drawImage(41, list[i][0], list[i][1], 36, 0, 20);
                break;
             case 1:
-               Renderer.drawImage(22, list[i][0], list[i][1], 36, (byte)0, 20);
+               Renderer.drawImage(22, list[i][0], list[i][1], 36, 0, 20);
                break;
             case 2:
-               Renderer.drawImage(23, list[i][0], list[i][1], 36, (byte)0, 20);
+               Renderer.drawImage(23, list[i][0], list[i][1], 36, 0, 20);
             }
          }
       }
@@ -199,7 +199,7 @@ public final class LevelMap {
 
                // Collected rows keep moving but are no longer drawn.
                if(list[i][2] == 0) {
-                  Renderer.drawRegion(29, (int)list[i][0], (int)list[i][1], 0, 0, 12, 12, 36, this.game.tick % 2 == 0?(byte)0:(byte)0, 100);
+                  Renderer.drawRegion(29, list[i][0], list[i][1], 0, 0, 12, 12, 36, 0, 100);
                }
                break;
             // Type 1 rows: index 2 is a tick counter, 3 the phase, 4 the number of segments and 5
@@ -246,11 +246,11 @@ public final class LevelMap {
 
                // Segments stack 10 pixels apart, starting 33 pixels above the base.
                for(int j = 0; j < list[i][4]; ++j) {
-                  Renderer.drawFrame(0, list[i][0] + 13, list[i][1] - 33 - 10 * j, columnFrames[0], 36, (byte)0, 30);
+                  Renderer.drawFrame(0, list[i][0] + 13, list[i][1] - 33 - 10 * j, columnFrames[0], 36, 0, 30);
                }
 
-               Renderer.drawFrame(0, list[i][0], list[i][1], columnFrames[2], 36, (byte)0, 30);
-               Renderer.drawFrame(0, list[i][0] + 14, list[i][1], columnFrames[2], 36, (byte)1, 30);
+               Renderer.drawFrame(0, list[i][0], list[i][1], columnFrames[2], 36, 0, 30);
+               Renderer.drawFrame(0, list[i][0] + 14, list[i][1], columnFrames[2], 36, 1, 30);
                break;
             // Type 2 rows: index 5 is the facing (0 selects image 35, anything else image 4), 4
             // the state, 3 the frame and 2 a tick counter.
@@ -302,13 +302,13 @@ public final class LevelMap {
                   }
                }
 
-               Renderer.drawFrame(list[i][5] == 0?35:4, list[i][0], list[i][1], cannonFrames[list[i][3]], 36, (byte)0, 20);
+               Renderer.drawFrame(list[i][5] == 0?35:4, list[i][0], list[i][1], cannonFrames[list[i][3]], 36, 0, 20);
                break;
             // Type 3 rows are only drawn here and are moved in moveSprites. The second half is
             // mirrored 13 pixels to the right.
             case 3:
-               Renderer.drawImage(9, list[i][0], list[i][1], 36, (byte)0, 19);
-               Renderer.drawImage(9, list[i][0] + 13, list[i][1], 36, (byte)1, 19);
+               Renderer.drawImage(9, list[i][0], list[i][1], 36, 0, 19);
+               Renderer.drawImage(9, list[i][0] + 13, list[i][1], 36, 1, 19);
                break;
             // Type 4 rows: index 2 cycles 0, 1, 2 and picks the part list. A row must start in
             // that range, or parts stays null.
@@ -326,7 +326,7 @@ public final class LevelMap {
                }
 
                for(int j = 0; j < parts.length; j += 5) {
-                  Renderer.drawFrame(19, list[i][0] + parts[j + 1], list[i][1] + parts[j + 2], flameFrames[parts[j]], 36, parts[j + 4] == 1?(byte)1:(byte)0, 21);
+                  Renderer.drawFrame(19, list[i][0] + parts[j + 1], list[i][1] + parts[j + 2], flameFrames[parts[j]], 36, parts[j + 4] == 1?1:0, 21);
                }
 
                ++list[i][2];
@@ -365,7 +365,7 @@ public final class LevelMap {
                   }
                }
 
-               Renderer.drawFrame(17, (int)list[i][0], (int)list[i][1], walkerFrames[this.game.tick % 3], 36, (byte)0, 30);
+               Renderer.drawFrame(17, list[i][0], list[i][1], walkerFrames[this.game.tick % 3], 36, 0, 30);
                break;
             case 6:
                byte[][] trapFrames = new byte[][]{{0, 0, 16, 30}, {16, 0, 16, 21}, {32, 0, 13, 13}, {16, 21, 16, 13}, {34, 13, 8, 12}, {33, 25, 10, 9}};
@@ -373,7 +373,7 @@ public final class LevelMap {
                // index 2 walks the 12 entries of trapSteps, two ticks per stage. Index 4 keeps the
                // stage and index 5 the x shift, and checkSpriteCollisions uses both with the box
                // from the last draw.
-               list[i][4] = (short)trapSteps[list[i][2]];
+               list[i][4] = trapSteps[list[i][2]];
                byte[] trapShift = new byte[]{0, 0, 1, 1, 3, 3, 4, 4, 4, 4, 2, 2};
                // index 6 and 7 hold the hit box size of the current step
                switch(list[i][4]) {
@@ -408,10 +408,10 @@ public final class LevelMap {
                   parts = new byte[]{2, 0, 0, 0, 0};
                }
 
-               list[i][5] = (short)trapShift[list[i][2]];
+               list[i][5] = trapShift[list[i][2]];
 
                for(int j = 0; j < parts.length; j += 5) {
-                  Renderer.drawFrame(24, list[i][0] + parts[j + 1] + list[i][5], list[i][1] + parts[j + 2], trapFrames[parts[j]], 36, (byte)0, 30);
+                  Renderer.drawFrame(24, list[i][0] + parts[j + 1] + list[i][5], list[i][1] + parts[j + 2], trapFrames[parts[j]], 36, 0, 30);
                }
 
                ++list[i][2];
@@ -485,7 +485,7 @@ public final class LevelMap {
                if(list[i][2] == 0 && Renderer.intersects(player.posX, player.posY, player.width, player.height, list[i][0], list[i][1], 12, 12)) {
                   ++this.game.coins;
                   list[i][2] = 1;
-                  this.game.spawnEffect(player.posX + player.width / 2, player.posY - player.height / 2, (byte)15, 0);
+                  this.game.spawnEffect(player.posX + player.width / 2, player.posY - player.height / 2, 15, 0);
                   // At 10, 20, 30 and 40 the player regains half of maxHealth, capped at
                   // maxHealth. With maxHealth 100, health 40 becomes 90 and health 70 becomes 100.
                   if(this.game.coins == 10 || this.game.coins == 20 || this.game.coins == 30 || this.game.coins == 40) {
@@ -514,7 +514,7 @@ public final class LevelMap {
                if(Renderer.intersects(player.posX - (player.facingLeft?player.offsetY:player.offsetX), player.posY, player.width + player.offsetX + player.offsetY, player.height, list[i][0], list[i][1], 12, 23)) {
                   if(player.curState == PlayerState.ATTACK) {
                      list[i][7] -= player.attackPower;
-                     this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, (byte)2, 1);
+                     this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, 2, 1);
                   } else {
                      player.takeDamage(20);
                   }
@@ -531,7 +531,7 @@ public final class LevelMap {
                   int[] shot = (int[])this.game.playerShots.elementAt(j);
                   if(Renderer.intersects(shot[0], shot[1], shot[6], shot[7], list[i][0], list[i][1], 12, 23)) {
                      list[i][7] -= player.attackPower * 2;
-                     this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, (byte)2, 1);
+                     this.game.spawnEffect(list[i][0] + 5, list[i][1] - 8, 2, 1);
                   }
                }
 
@@ -557,7 +557,7 @@ public final class LevelMap {
       } else {
          for(int i = 0; i < list.length; ++i) {
             if(Renderer.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, 10, list[i][0], list[i][1], 60, 17)) {
-               this.targetY = (short)(list[i][1] - 14);
+               this.targetY = list[i][1] - 14;
                this.selected = (byte)i;
                System.out.println(this.targetY);
                return true;
@@ -571,8 +571,8 @@ public final class LevelMap {
    public void drawDoor(int x, int y) {
       // The right half is the same image mirrored 12 pixels over. Levels 1 to 4 place it at the
       // spawn point.
-      Renderer.drawImage(20, x, y, 36, (byte)0, 21);
-      Renderer.drawImage(20, x + 12, y, 36, (byte)1, 21);
+      Renderer.drawImage(20, x, y, 36, 0, 21);
+      Renderer.drawImage(20, x + 12, y, 36, 1, 21);
    }
 
    public boolean checkSpawnPoint(int x, int y) {
@@ -599,8 +599,8 @@ public final class LevelMap {
                   list[4][2] = 0;
                }
 
-               Renderer.drawImage(i == 4?21:20, (int)list[i][0], (int)list[i][1], 36, (byte)0, 21);
-               Renderer.drawImage(i == 4?21:20, (int)list[i][0] + 12, (int)list[i][1], 36, (byte)1, 21);
+               Renderer.drawImage(i == 4?21:20, list[i][0], list[i][1], 36, 0, 21);
+               Renderer.drawImage(i == 4?21:20, list[i][0] + 12, list[i][1], 36, 1, 21);
             }
          }
       }
@@ -638,7 +638,7 @@ public final class LevelMap {
          scrollOffset += width * 3;
       }
 
-      Renderer.drawImage(imageId, scrollOffset + cameraX, y, 36, (byte)0, layer);
+      Renderer.drawImage(imageId, scrollOffset + cameraX, y, 36, 0, layer);
    }
 
    /**
@@ -659,7 +659,7 @@ public final class LevelMap {
             enemy[3] = 0;
          }
 
-         Renderer.drawImage(imageId, enemy[0], enemy[1], 36, (byte)0, 25);
+         Renderer.drawImage(imageId, enemy[0], enemy[1], 36, 0, 25);
       }
 
    }
@@ -795,7 +795,7 @@ public final class LevelMap {
       }
 
       this.scrollX += speed;
-      Renderer.drawImage(imageId, this.scrollX, y, 36, (byte)0, 25);
+      Renderer.drawImage(imageId, this.scrollX, y, 36, 0, 25);
    }
 
    public boolean checkPlatformHit(int x, int y) {
@@ -880,14 +880,14 @@ public final class LevelMap {
     * since getTileAt reads it.
     */
    public boolean isPassable(int x, int y) {
-      return this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)10);
+      return this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], 10);
    }
 
    public final boolean isDoorAt(int x, int y) {
       if(this.getTileAt(x, y) == -1) {
          return false;
       } else {
-         if(Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)2)) {
+         if(Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], 2)) {
             // x - x / 24 * 24 is x modulo 24 for non-negative x. The door spot covers the right
             // half of a type 0 cell and the left half of a type 1 cell, and an offset of exactly
             // 12 counts as neither. x = 65 gives 17, a hit for type 0.
@@ -910,7 +910,7 @@ public final class LevelMap {
       if(this.tileGrid == null) {
          return true;
       } else {
-         return this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)11);
+         return this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], 11);
       }
    }
 
@@ -918,12 +918,12 @@ public final class LevelMap {
       if(this.tileGrid == null) {
          return false;
       } else {
-         return this.getTileAt(x, y) == -1?false:Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)3);
+         return this.getTileAt(x, y) == -1?false:Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], 3);
       }
    }
 
    public boolean isFreeAt(int x, int y) {
-      return this.tileGrid == null?true:this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], (byte)12);
+      return this.tileGrid == null?true:this.getTileAt(x, y) == -1 || Renderer.hasFlag(this.tileCodes[getTileId(this.getTileAt(x, y))], 12);
    }
 
    // Tiles are stored column by column.
@@ -984,7 +984,7 @@ public final class LevelMap {
       }
 
       for(int i = 0; i < count; ++i) {
-         Renderer.drawRegion(imageId, start + i * width, y, 0, 0, width, height, 20, unmirrored?(byte)0:(byte)1, layer);
+         Renderer.drawRegion(imageId, start + i * width, y, 0, 0, width, height, 20, unmirrored?0:1, layer);
       }
 
    }

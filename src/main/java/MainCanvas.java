@@ -134,7 +134,7 @@ public final class MainCanvas
 
 
     private void drawMenuBackground() {
-        Renderer.drawImage(31, LevelMap.cameraX, LevelMap.cameraY, 20, (byte) 0, 0);
+        Renderer.drawImage(31, LevelMap.cameraX, LevelMap.cameraY, 20, 0, 0);
     }
 
 
@@ -151,12 +151,12 @@ public final class MainCanvas
         drawMenuBackground();
         // stateCounter indexes itemOrder directly, so in states 2 and 3 it must stay within 0–3.
         // The key handler wraps it at both ends.
-        Renderer.drawRegion(32, 68, 184, this.menuRegions[itemOrder[stateCounter]], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, 68, 184, this.menuRegions[itemOrder[stateCounter]], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
 
-        Renderer.drawRegion(32, 50, 184, this.menuRegions[(this.leftPressed ? 8 : 6)], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, 50, 184, this.menuRegions[(this.leftPressed ? 8 : 6)], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
 
 
-        Renderer.drawRegion(32, 118, 184, this.menuRegions[(this.rightPressed ? 9 : 7)], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, 118, 184, this.menuRegions[(this.rightPressed ? 9 : 7)], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
     }
 
 
@@ -173,13 +173,13 @@ public final class MainCanvas
         itemOrder[3] = 3;
 
 
-        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 - 20, y + 184, this.menuRegions[itemOrder[stateCounter]], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 - 20, y + 184, this.menuRegions[itemOrder[stateCounter]], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
 
 
-        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 - 30 - 8, y + 184, this.menuRegions[(this.leftPressed ? 8 : 6)], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 - 30 - 8, y + 184, this.menuRegions[(this.leftPressed ? 8 : 6)], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
 
 
-        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 + 30, y + 184, this.menuRegions[(this.rightPressed ? 9 : 7)], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 101);
+        Renderer.drawRegion(32, x + SCREEN_WIDTH / 2 + 30, y + 184, this.menuRegions[(this.rightPressed ? 9 : 7)], Graphics.BOTTOM | Graphics.LEFT, 0, 101);
     }
 
 
@@ -204,7 +204,7 @@ public final class MainCanvas
             int textY = Math.min(stateCounter * 5, SCREEN_HEIGHT - 104);
 
 
-            Renderer.drawString((byte) 4, 2 == this.ending ? "游戏结束" : "恭喜通关", SCREEN_WIDTH / 2, textY, 17, 1193046, 0);
+            Renderer.drawString(4, 2 == this.ending ? "游戏结束" : "恭喜通关", SCREEN_WIDTH / 2, textY, 17, 1193046, 0);
         }
     }
 
@@ -422,7 +422,7 @@ public final class MainCanvas
         // counter % 2 switches between two 10×12 cells every frame.
         Renderer.drawFrame(34,
                 this.world.map.cameraX + 50,
-                this.world.map.cameraY + 80 + 20 * stateCounter, cursorFrames[(counter % 2)], Graphics.TOP | Graphics.LEFT, (byte) 1, 10);
+                this.world.map.cameraY + 80 + 20 * stateCounter, cursorFrames[(counter % 2)], Graphics.TOP | Graphics.LEFT, 1, 10);
     }
 
 
@@ -653,14 +653,14 @@ public final class MainCanvas
                         // the limit is 3, so with dialogueLine 2 the box shows characters 14–20,
                         // then 21 onward.
                         if (line >= (this.dialogueText[0].toCharArray().length - 6) / 6) {
-                            Renderer.drawString((byte) 4, this.dialogueText[0].substring(line * 7),
+                            Renderer.drawString(4, this.dialogueText[0].substring(line * 7),
 
                                     x + SCREEN_WIDTH / 2 + 10,
                                     y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
                             break;
                         }
 
-                        Renderer.drawString((byte) 4, this.dialogueText[0].substring(line * 7, line * 7 + 7),
+                        Renderer.drawString(4, this.dialogueText[0].substring(line * 7, line * 7 + 7),
 
                                 x + SCREEN_WIDTH / 2 + 10,
                                 y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
@@ -669,12 +669,12 @@ public final class MainCanvas
 
                     graphics.setColor(11189196);
 
-                    Renderer.drawString((byte) 4, this.dialogueText[0],
+                    Renderer.drawString(4, this.dialogueText[0],
 
                             x + SCREEN_WIDTH / 2 + 10,
                             y + SCREEN_HEIGHT - 36, 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
 
-                    Renderer.drawString((byte) 4, "是          否",
+                    Renderer.drawString(4, "是          否",
 
                             x + SCREEN_WIDTH / 2 + 10,
                             y + SCREEN_HEIGHT - 36 + 19, 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
@@ -685,7 +685,7 @@ public final class MainCanvas
                     Renderer.drawRegion(29,
 
                             x + SCREEN_WIDTH / 2 + (this.choice == 0 ? -35 : 12),
-                            y + SCREEN_HEIGHT - 36 + 19, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, (byte) 0, 105);
+                            y + SCREEN_HEIGHT - 36 + 19, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0, 105);
                 }
 
 
@@ -748,8 +748,8 @@ public final class MainCanvas
             stateCounter += 1;
 
 
-            Renderer.drawRect((byte) 1, 0, 0, stateCounter * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 200);
-            Renderer.drawRect((byte) 1, 176 - stateCounter * 4, 0, stateCounter * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 200);
+            Renderer.drawRect(1, 0, 0, stateCounter * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 200);
+            Renderer.drawRect(1, 176 - stateCounter * 4, 0, stateCounter * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 200);
         } else {
             stateCounter += 1;
 
@@ -774,11 +774,11 @@ public final class MainCanvas
     private void drawCurtainOpen(Graphics graphics) {
         if (stateCounter < 24) {
 
-            Renderer.drawRect((byte) 1,
+            Renderer.drawRect(1,
 
                     this.world.map.cameraX, this.world.map.cameraY, SCREEN_WIDTH / 2 - (stateCounter - 1) * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 200);
 
-            Renderer.drawRect((byte) 1,
+            Renderer.drawRect(1,
 
                     this.world.map.cameraX + SCREEN_WIDTH / 2 + (stateCounter - 1) * 4, this.world.map.cameraY, SCREEN_WIDTH / 2 - (stateCounter - 1) * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 201);
         } else {
@@ -796,7 +796,7 @@ public final class MainCanvas
 
         graphics.setFont(FONT_MEDIUM);
 
-        Renderer.drawString((byte) 4, "关      于",
+        Renderer.drawString(4, "关      于",
 
                 SCREEN_WIDTH / 2, 4, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
 
@@ -804,7 +804,7 @@ public final class MainCanvas
 
         for (int i = 0; i < ABOUT_TEXT.length; i++) {
 
-            Renderer.drawString((byte) 4, ABOUT_TEXT[i],
+            Renderer.drawString(4, ABOUT_TEXT[i],
 
                     SCREEN_WIDTH / 2, 25 + i * 20, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
         }
@@ -827,7 +827,7 @@ public final class MainCanvas
 
         int firstLine = stateCounter * 6;
 
-        Renderer.drawString((byte) 4, "游戏帮助",
+        Renderer.drawString(4, "游戏帮助",
 
                 this.world.map.cameraX + SCREEN_WIDTH / 2 + 1, this.world.map.cameraY + 30, Graphics.TOP | Graphics.HCENTER, 15790335, 111);
 
@@ -838,7 +838,7 @@ public final class MainCanvas
                 break;
             }
 
-            Renderer.drawString((byte) 4, HELP_TEXT[(firstLine + i)],
+            Renderer.drawString(4, HELP_TEXT[(firstLine + i)],
 
                     this.world.map.cameraX + SCREEN_WIDTH / 2, this.world.map.cameraY + 55 + i * 20, Graphics.TOP | Graphics.HCENTER, 15790335, 111);
         }
@@ -847,7 +847,7 @@ public final class MainCanvas
         // The arrows appear only where another page exists in that direction.
         if (stateCounter != 0) {
 
-            Renderer.drawString((byte) 4, "<<",
+            Renderer.drawString(4, "<<",
 
                     this.world.map.cameraX + SCREEN_WIDTH / 2 - 1, this.world.map.cameraY + 100 + 74, Graphics.TOP | Graphics.RIGHT, 15790335, 111);
         }
@@ -855,7 +855,7 @@ public final class MainCanvas
 
         if (stateCounter != this.helpPages - 1) {
 
-            Renderer.drawString((byte) 4, ">>",
+            Renderer.drawString(4, ">>",
 
                     this.world.map.cameraX + SCREEN_WIDTH / 2 + 1, this.world.map.cameraY + 100 + 74, Graphics.TOP | Graphics.LEFT, 15790335, 111);
         }
@@ -872,7 +872,7 @@ public final class MainCanvas
         graphics.setFont(FONT_SMALL);
         for (int i = 0; i < creditLines.length; i++) {
 
-            Renderer.drawString((byte) 4, creditLines[i],
+            Renderer.drawString(4, creditLines[i],
 
                     SCREEN_WIDTH / 2, 40 + i * 20, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
         }
@@ -887,7 +887,7 @@ public final class MainCanvas
     private void drawSettings(Graphics graphics) {
         drawMenuBackground();
 
-        Renderer.drawString((byte) 4, "游戏设置",
+        Renderer.drawString(4, "游戏设置",
 
                 LevelMap.cameraX + SCREEN_WIDTH / 2 + 1, LevelMap.cameraY + 30, 17, 15790335, 1);
 
@@ -899,12 +899,12 @@ public final class MainCanvas
         optionValues[1] = "关";
 
         for (int i = 0; i < optionNames.length; i++) {
-            Renderer.drawString((byte) 4, optionNames[i],
+            Renderer.drawString(4, optionNames[i],
 
                     LevelMap.cameraX + 70, LevelMap.cameraY + 90 + 30 * i, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
 
             // soundOption indexes the two values, so it must be 0 or 1.
-            Renderer.drawString((byte) 4, optionValues[this.soundOption],
+            Renderer.drawString(4, optionValues[this.soundOption],
 
                     LevelMap.cameraX + 110, LevelMap.cameraY + 90 + 30 * i, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
         }
@@ -1313,14 +1313,14 @@ public final class MainCanvas
      * when the player's form is false, another for dialogue ids 13, 15, 17 and 18.
      */
     public void drawFrame(Graphics graphics, int x, int y, int width, int height) {
-        Renderer.drawRegion(8, x, y, 0, 0, 177, 40, 20, (byte) 0, 100);
+        Renderer.drawRegion(8, x, y, 0, 0, 177, 40, 20, 0, 100);
 
         if (!this.world.player.upright) {
-            Renderer.drawRegion(8, x, y, 177, 0, 37, 40, 20, (byte) 0, 100);
+            Renderer.drawRegion(8, x, y, 177, 0, 37, 40, 20, 0, 100);
         }
 
         if ((this.dialogueId == 13) || (this.dialogueId == 15) || (this.dialogueId == 17) || (this.dialogueId == 18)) {
-            Renderer.drawRegion(8, x, y, 215, 0, 37, 40, 20, (byte) 0, 100);
+            Renderer.drawRegion(8, x, y, 215, 0, 37, 40, 20, 0, 100);
         }
     }
 

@@ -172,7 +172,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	else {
 	                changeState(STAND);
             	}
-                game.spawnEffect(posX + (facingLeft ? 5 : -7), posY, (byte) 1, facingLeft ? 1 : 0);
+                game.spawnEffect(posX + (facingLeft ? 5 : -7), posY, 1, facingLeft ? 1 : 0);
             }
         }
     }
@@ -279,7 +279,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
     public void updateAnimation() {
         byte[] fieldFrames, climbFrames;
-        Object fieldOffsets;
+        byte[] fieldOffsets;
         // Adopt any state requested since the last tick before anything reads curState.
         if (nextState != curState) {
             stateTick = 0;
@@ -338,7 +338,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	// when tick 5 hands control to canvas state 15.
             	GameMIDlet.musicVolume = 200;
             	if (stateTick == 0) {
-            		game.spawnEffect(facingLeft ? posX : posX + 2, posY, (byte) 6, !facingLeft ? -1 : 1);
+            		game.spawnEffect(facingLeft ? posX : posX + 2, posY, 6, !facingLeft ? -1 : 1);
             	}
             	if ((++stateTick) == 5) {
             		MainCanvas.setState(MainCanvas.CURTAIN_CLOSE);
@@ -429,7 +429,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 	moveWithCollision(stepX, 5);
                 }
                 drawX += posX;
-                drawY += posY + ((byte[]) fieldOffsets)[stateTick];
+                drawY += posY + fieldOffsets[stateTick];
                 stateTick++;
                 if (stateTick >= fieldFrames.length) {
                     stateTick = 0;
@@ -512,7 +512,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             case '1':
             	if (curState == STAND) {
             		changeState(SWITCH_FORM);
-            		game.spawnEffect(posX - 5, posY - 10, (byte) 14, 1);
+            		game.spawnEffect(posX - 5, posY - 10, 14, 1);
                     // Toggles posture at a cost of 10 health. Health of 10 or less becomes 4, so
                     // 15 gives 5, 8 gives 4 and 2 gives 4.
                     upright = !upright;
@@ -544,14 +544,14 @@ public final class PlayerSprite extends Actor implements PlayerState {
 
     private void drawClip(int baseX, int baseY, int index, boolean flip) {
         Image img = null;
-        byte[] frame = ((byte[][]) roleFrames)[index];
+        byte[] frame = roleFrames[index];
         // Each frame is a run of 5-byte records: image index from 200, x when not flipped, y, x
         // when flipped, and an orientation flag. The frame length must be a multiple of 5.
         for (int track = 0; track < frame.length; track += 5) {
             int transformMode = 0;
             // Flags 0 and 1 map to transforms 1 and 0, flags 2 and 3 to transforms 3 and 2. Any
             // other flag uses transform 0.
-            switch ((int) frame[track + 4]) {
+            switch (frame[track + 4]) {
                 case 0: {
                     transformMode = 1;
                     break;
@@ -575,7 +575,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             // 0, the reverse of the unflipped case.
             Renderer.drawRegion(200 + frame[track], baseX + frame[track + (flip ? 3 : 1)],
             	baseY + frame[track + 2], 0, 0, img.getWidth(), img.getHeight(),
-            	36, flip ? (frame[track + 4] == (byte) 0 ? (byte) 1 : (byte) 0) : (frame[track + 4] == (byte) 0 ? (byte) 0 : (byte) 1), 21);
+            	36, flip ? (frame[track + 4] == 0 ? 1 : 0) : (frame[track + 4] == 0 ? 0 : 1), 21);
         }
     }
 
@@ -611,8 +611,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
      */
     public void updateAnimationAlt() {
         byte[] fieldFrames, climbFrames;
-        Object fieldOffsets;
-        Object climbOffsets;
+        byte[] fieldOffsets;
+        byte[] climbOffsets;
         if (nextState != curState) {
             stateTick = 0;
             curState = nextState;
@@ -684,7 +684,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	// triggers no canvas change itself.
             	drawX = -100;
             	if (stateTick == 0) {
-            		game.spawnEffect(facingLeft ? posX : posX + 2, posY, (byte) 7, facingLeft ? -1 : 1);
+            		game.spawnEffect(facingLeft ? posX : posX + 2, posY, 7, facingLeft ? -1 : 1);
             	}
             	stateTick++;
             	break;
@@ -709,7 +709,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 frameIndex = climbFrames[stateTick];
                 climbOffsets = new byte[] { 0, -4, -2, 0 };
                 drawX = posX;
-                drawY = posY + ((byte[]) climbOffsets)[stateTick];
+                drawY = posY + climbOffsets[stateTick];
                 stateTick++;
                 if (stateTick == climbFrames.length) {
                     changeState(STAND);
@@ -765,7 +765,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 	moveWithCollision(stepX - 1, 5);
                 }
                 drawX += posX;
-                drawY += posY + ((byte[]) fieldOffsets)[stateTick];
+                drawY += posY + fieldOffsets[stateTick];
                 stateTick++;
                 if (stateTick >= fieldFrames.length) {
                     stateTick = 0;
@@ -800,10 +800,10 @@ public final class PlayerSprite extends Actor implements PlayerState {
     
     private void drawSecondaryClip(int baseX, int baseY, int index, boolean flip) {
         Image img = null;
-        byte[] frame = ((byte[][]) roleFrames2)[index];
+        byte[] frame = roleFrames2[index];
         for (int track = 0; track < frame.length; track += 5) {
             int transformMode = 0;
-            switch ((int) frame[track + 4]) {
+            switch (frame[track + 4]) {
                 case 0: {
                     transformMode = 1;
                     break;
@@ -825,7 +825,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             img = Renderer.getImage(300 + frame[track], transformMode);
             Renderer.drawRegion(300 + frame[track], baseX + frame[track + (flip ? 3 : 1)],
             	baseY + frame[track + 2], 0, 0, img.getWidth(), img.getHeight(),
-            	36, flip ? (frame[track + 4] == (byte) 0 ? (byte) 1 : (byte) 0) : (frame[track + 4] == (byte) 0 ? (byte) 0 : (byte) 1), 21);
+            	36, flip ? (frame[track + 4] == 0 ? 1 : 0) : (frame[track + 4] == 0 ? 0 : 1), 21);
         }
     }
     /**
@@ -880,7 +880,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
         	changeState(HURT);
             health -= damage;
             blinkTimer = 15;
-            game.spawnEffect(posX + (facingLeft ? 7 : 10), posY - 7, (byte) 2, facingLeft ? 1 : 0);
+            game.spawnEffect(posX + (facingLeft ? 7 : 10), posY - 7, 2, facingLeft ? 1 : 0);
             return;
         }
     }
