@@ -278,8 +278,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
     }
 
     public void updateAnimation() {
-        byte[] fieldFrames, climbFrames;
-        byte[] fieldOffsets;
+        byte[] frames, attackFrames;
+        byte[] walkOffsets;
         // Adopt any state requested since the last tick before anything reads curState.
         if (nextState != curState) {
             stateTick = 0;
@@ -308,10 +308,10 @@ public final class PlayerSprite extends Actor implements PlayerState {
             // Rising half of a jump: 6 ticks of stepY upward (48 pixels at the default 8). LEAP
             // then carries the descent.
             case JUMP:
-            	fieldFrames = new byte[] { 6, 6, 6, 6, 6, 7 };
+            	frames = new byte[] { 6, 6, 6, 6, 6, 7 };
             	// Frame tables are indexed by stateTick, so each state must leave or wrap before
             	// stateTick reaches the table length.
-            	frameIndex = fieldFrames[stateTick];
+            	frameIndex = frames[stateTick];
             	if (facingLeft) {
             		moveWithCollision(canMoveX ? -stepX : 0, -stepY);
             	} else {
@@ -319,7 +319,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	}
             	drawX = posX;
                 drawY = posY;
-                if ((++stateTick) >= fieldFrames.length) {
+                if ((++stateTick) >= frames.length) {
                 	changeState(LEAP);
                 }
                 break;
@@ -348,8 +348,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawY = posY;
                 break;
             case STAND:
-            	fieldFrames = new byte[] { 0, 0, 0, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1 };
-                frameIndex = fieldFrames[stateTick];
+            	frames = new byte[] { 0, 0, 0, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1 };
+                frameIndex = frames[stateTick];
                 moved = false;
                 // A constant 5-pixel downward probe keeps the player pinned to the floor. When the
                 // floor disappears, it turns into FALL.
@@ -363,13 +363,13 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     drawY = -100;
                 }
                 stateTick++;
-                if (stateTick == fieldFrames.length) {
+                if (stateTick == frames.length) {
                     stateTick = 0;
                 }
                 break;
             case ATTACK:
-                climbFrames = new byte[] { 10, 11, 11, 11, 11, 11, 11, 10 };
-                frameIndex = climbFrames[stateTick];
+                attackFrames = new byte[] { 10, 11, 11, 11, 11, 11, 11, 10 };
+                frameIndex = attackFrames[stateTick];
                 drawX = posX;
                 drawY = posY;
                 // The attack effect spawns once, on the second tick. It appears 30 pixels ahead
@@ -380,7 +380,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                         this.facingLeft ? -12 : 12, 0, 30, 25, 0, game.playerShots);
                 }
                 stateTick++;
-                if (stateTick == climbFrames.length) {
+                if (stateTick == attackFrames.length) {
                     changeState(STAND);
                 }
                 moveWithCollision(0, 1);
@@ -418,9 +418,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 drawY = posY;
                 break;
             case WALK:
-            	fieldFrames = new byte[] { 3, 4, 5, 4 };
-                frameIndex = fieldFrames[stateTick];
-                fieldOffsets = new byte[] { -2, 0, 0, 0 };
+            	frames = new byte[] { 3, 4, 5, 4 };
+                frameIndex = frames[stateTick];
+                walkOffsets = new byte[] { -2, 0, 0, 0 };
                 if (facingLeft) {
                 	moveWithCollision(-stepX, 5);
                 }
@@ -429,9 +429,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 	moveWithCollision(stepX, 5);
                 }
                 drawX += posX;
-                drawY += posY + fieldOffsets[stateTick];
+                drawY += posY + walkOffsets[stateTick];
                 stateTick++;
-                if (stateTick >= fieldFrames.length) {
+                if (stateTick >= frames.length) {
                     stateTick = 0;
                 }
             	break;
@@ -610,9 +610,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
      * moves one pixel less per tick horizontally than the upright update.
      */
     public void updateAnimationAlt() {
-        byte[] fieldFrames, climbFrames;
-        byte[] fieldOffsets;
-        byte[] climbOffsets;
+        byte[] frames, attackFrames;
+        byte[] walkOffsets;
+        byte[] attackOffsets;
         if (nextState != curState) {
             stateTick = 0;
             curState = nextState;
@@ -637,8 +637,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
             // DOUBLE_JUMP is a mid-air second jump. It rises like JUMP but continues into
             // DOUBLE_LEAP instead of LEAP.
             case DOUBLE_JUMP:
-            	fieldFrames = new byte[] { 14, 14, 14, 14, 14, 15 };
-            	frameIndex = fieldFrames[stateTick];
+            	frames = new byte[] { 14, 14, 14, 14, 14, 15 };
+            	frameIndex = frames[stateTick];
             	if (facingLeft) {
             		moveWithCollision(canMoveX ? -stepX + 1 : 0, -stepY);
             	} else {
@@ -646,7 +646,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	}
             	drawX = posX;
                 drawY = posY;
-                if ((++stateTick) >= fieldFrames.length) {
+                if ((++stateTick) >= frames.length) {
                 	if (curState == JUMP) {
                 		changeState(LEAP);
                 	} else {
@@ -689,8 +689,8 @@ public final class PlayerSprite extends Actor implements PlayerState {
             	stateTick++;
             	break;
             case STAND:
-            	fieldFrames = new byte[] { 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0, 3, 4, 3, 5, 3, 4, 3 };
-                frameIndex = fieldFrames[stateTick];
+            	frames = new byte[] { 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0, 3, 4, 3, 5, 3, 4, 3 };
+                frameIndex = frames[stateTick];
                 moved = false;
                 moveWithCollision(0, 5);
                 drawX = posX;
@@ -700,18 +700,18 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     drawY = -100;
                 }
                 stateTick++;
-                if (stateTick == fieldFrames.length) {
+                if (stateTick == frames.length) {
                     stateTick = 0;
                 }
                 break;
             case ATTACK:
-                climbFrames = new byte[] { 10, 11, 13, 12 };
-                frameIndex = climbFrames[stateTick];
-                climbOffsets = new byte[] { 0, -4, -2, 0 };
+                attackFrames = new byte[] { 10, 11, 13, 12 };
+                frameIndex = attackFrames[stateTick];
+                attackOffsets = new byte[] { 0, -4, -2, 0 };
                 drawX = posX;
-                drawY = posY + climbOffsets[stateTick];
+                drawY = posY + attackOffsets[stateTick];
                 stateTick++;
-                if (stateTick == climbFrames.length) {
+                if (stateTick == attackFrames.length) {
                     changeState(STAND);
                 }
                 moveWithCollision(0, 1);
@@ -754,9 +754,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 }
                 break;
             case WALK:
-            	fieldFrames = new byte[] { 6, 7, 8, 9 };
-                frameIndex = fieldFrames[stateTick];
-                fieldOffsets = new byte[] { 0, 0, 0, 0 };
+            	frames = new byte[] { 6, 7, 8, 9 };
+                frameIndex = frames[stateTick];
+                walkOffsets = new byte[] { 0, 0, 0, 0 };
                 if (facingLeft) {
                 	moveWithCollision(-stepX + 1, 5);
                 }
@@ -765,9 +765,9 @@ public final class PlayerSprite extends Actor implements PlayerState {
                 	moveWithCollision(stepX - 1, 5);
                 }
                 drawX += posX;
-                drawY += posY + fieldOffsets[stateTick];
+                drawY += posY + walkOffsets[stateTick];
                 stateTick++;
-                if (stateTick >= fieldFrames.length) {
+                if (stateTick >= frames.length) {
                     stateTick = 0;
                 }
             	break;
