@@ -632,7 +632,6 @@ public final class LevelMap {
    public static void drawScrollingBackground(int imageId, int y, int speed, int layer) {
       Image image = Renderer.getImage(imageId);
       int width = image.getWidth();
-      image.getHeight();
       scrollOffset -= speed;
       if(scrollOffset <= -width) {
          scrollOffset += width * 3;

@@ -11,13 +11,9 @@ public final class MainCanvas
      */
     public static final short SCREEN_WIDTH = 176;
     public static final short SCREEN_HEIGHT = 208;
-    /**
-     * Sizes 8, 0 and 16 are MIDP's SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE, with system face and
-     * plain style.
-     */
-    protected static final Font FONT_SMALL = Font.getFont(0, 0, 8);
-    protected static final Font FONT_MEDIUM = Font.getFont(0, 0, 0);
-    protected static final Font FONT_LARGE = Font.getFont(0, 0, 16);
+    protected static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected static final Font FONT_MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    protected static final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     /**
      * keyPressed compares raw codes written as literals, so changing these values alone remaps no
      * key.
@@ -656,14 +652,14 @@ public final class MainCanvas
                             Renderer.drawString(4, this.dialogueText[0].substring(line * 7),
 
                                     x + SCREEN_WIDTH / 2 + 10,
-                                    y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
+                                    y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), Graphics.TOP | Graphics.HCENTER, 11189196, 103);
                             break;
                         }
 
                         Renderer.drawString(4, this.dialogueText[0].substring(line * 7, line * 7 + 7),
 
                                 x + SCREEN_WIDTH / 2 + 10,
-                                y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
+                                y + SCREEN_HEIGHT - 35 + 17 * (line - this.dialogueLine), Graphics.TOP | Graphics.HCENTER, 11189196, 103);
                     }
                 } else {
 
@@ -672,12 +668,12 @@ public final class MainCanvas
                     Renderer.drawString(4, this.dialogueText[0],
 
                             x + SCREEN_WIDTH / 2 + 10,
-                            y + SCREEN_HEIGHT - 36, 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
+                            y + SCREEN_HEIGHT - 36, Graphics.TOP | Graphics.HCENTER, 11189196, 103);
 
                     Renderer.drawString(4, "是          否",
 
                             x + SCREEN_WIDTH / 2 + 10,
-                            y + SCREEN_HEIGHT - 36 + 19, 16 | Graphics.TOP | Graphics.HCENTER, 11189196, 103);
+                            y + SCREEN_HEIGHT - 36 + 19, Graphics.TOP | Graphics.HCENTER, 11189196, 103);
 
 
                     // The cursor sits 35 pixels left of centre for choice 0 and 12 right for
@@ -798,7 +794,7 @@ public final class MainCanvas
 
         Renderer.drawString(4, "关      于",
 
-                SCREEN_WIDTH / 2, 4, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
+                SCREEN_WIDTH / 2, 4, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
 
         graphics.setFont(FONT_SMALL);
 
@@ -806,7 +802,7 @@ public final class MainCanvas
 
             Renderer.drawString(4, ABOUT_TEXT[i],
 
-                    SCREEN_WIDTH / 2, 25 + i * 20, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
+                    SCREEN_WIDTH / 2, 25 + i * 20, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
         }
     }
 
@@ -874,7 +870,7 @@ public final class MainCanvas
 
             Renderer.drawString(4, creditLines[i],
 
-                    SCREEN_WIDTH / 2, 40 + i * 20, 16 | Graphics.TOP | Graphics.HCENTER, 1193046, 1);
+                    SCREEN_WIDTH / 2, 40 + i * 20, Graphics.TOP | Graphics.HCENTER, 1193046, 1);
         }
 
         // Quits after 30 frames; no key handling applies in this state.
@@ -912,7 +908,6 @@ public final class MainCanvas
 
 
     public void keyPressed(int keyCode) {
-        int unusedFlag = 1;
         switch (state) {
             // Each step frees the image of the screen being left.
             case MainCanvas.SPLASH2:
