@@ -14,10 +14,6 @@ public final class MainCanvas
     protected static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     protected static final Font FONT_MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     protected static final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-    /**
-     * keyPressed compares raw codes written as literals, so changing these values alone remaps no
-     * key.
-     */
     public static final int KEY_UP = -1;
     public static final int KEY_DOWN = -2;
     public static final int KEY_LEFT = -3;
@@ -230,7 +226,7 @@ public final class MainCanvas
             graphics.drawImage(splashImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // The automatic step passes key 0; splash states ignore the key code.
-            keyPressed(48);
+            keyPressed(KEY_0);
         }
     }
 
@@ -494,7 +490,7 @@ public final class MainCanvas
             this.storyLines = null;
             // Finishing the scroll acts like Soft left, so it leaves the same way as skipping.
             // storyLines is cleared first so the next visit picks its text from ending again.
-            keyPressed(-6);
+            keyPressed(KEY_SOFT_LEFT);
         }
 
         // The bars hide lines outside the 30–178 band. They use screen coordinates, which match
@@ -934,8 +930,8 @@ public final class MainCanvas
                 break;
             case MainCanvas.MAIN_MENU:
                 switch (keyCode) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
 
                         // Main menu items: 0 the story intro, which leads into a new game; 1 help;
                         // 2 about; 3 credits, then quit.
@@ -957,7 +953,7 @@ public final class MainCanvas
                         break;
 
 
-                    case -4:
+                    case KEY_RIGHT:
 
                         this.leftPressed = false;
                         this.rightPressed = true;
@@ -968,7 +964,7 @@ public final class MainCanvas
                             stateCounter = 0;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
 
                         this.leftPressed = true;
                         this.rightPressed = false;
@@ -988,8 +984,8 @@ public final class MainCanvas
 
                 switch (keyCode) {
 
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
 
                         // In-game menu items: 0 resume play, 1 help, 2 main menu, 3 credits, then
                         // quit.
@@ -1012,7 +1008,7 @@ public final class MainCanvas
                         break;
 
 
-                    case -4:
+                    case KEY_RIGHT:
 
                         this.leftPressed = false;
                         this.rightPressed = true;
@@ -1023,7 +1019,7 @@ public final class MainCanvas
                             stateCounter = 0;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
 
                         this.leftPressed = true;
                         this.rightPressed = false;
@@ -1042,22 +1038,22 @@ public final class MainCanvas
             case MainCanvas.HELP:
                 switch (keyCode) {
 
-                    case -7:
-                    case -6:
+                    case KEY_SOFT_RIGHT:
+                    case KEY_SOFT_LEFT:
                         stateCounter = 0;
 
                         setState(previousState);
                         break;
 
 
-                    case -4:
+                    case KEY_RIGHT:
 
                         if (stateCounter < this.helpPages - 1) {
                             stateCounter += 1;
                         }
 
                         break;
-                    case -3:
+                    case KEY_LEFT:
 
                         if (stateCounter > 0) {
                             stateCounter -= 1;
@@ -1072,8 +1068,8 @@ public final class MainCanvas
 
                 switch (keyCode) {
 
-                    case -7:
-                    case -6:
+                    case KEY_SOFT_RIGHT:
+                    case KEY_SOFT_LEFT:
                         setState(previousState);
                         break;
                 }
@@ -1088,13 +1084,13 @@ public final class MainCanvas
 
                 switch (keyCode) {
 
-                    case -7:
+                    case KEY_SOFT_RIGHT:
 
                         setState(PAUSED);
                         break;
 
 
-                    case -6:
+                    case KEY_SOFT_LEFT:
 
                         setState(GAME_MENU);
                         break;
@@ -1105,8 +1101,8 @@ public final class MainCanvas
             case MainCanvas.MOVE_TO_NEXT:
                 // Three items; up and down wrap between 0 and 2.
                 switch (keyCode) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
 
                         switch (stateCounter) {
 
@@ -1121,14 +1117,14 @@ public final class MainCanvas
                         }
 
                         break;
-                    case -1:
+                    case KEY_UP:
 
                         stateCounter -= 1;
                         if (stateCounter <= -1) {
                             stateCounter = 2;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
 
                         stateCounter += 1;
                         if (stateCounter >= 3) {
@@ -1141,7 +1137,7 @@ public final class MainCanvas
 
             case MainCanvas.PAUSED:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
 
                         setState(PLAYING);
 
@@ -1153,7 +1149,7 @@ public final class MainCanvas
             // Fire and key 5 both advance or answer.
             case MainCanvas.DIALOGUE:
                 switch (keyCode) {
-                    case -5:
+                    case KEY_FIRE:
                     case KEY_5:
 
                         if (!this.dialogueDone) {
@@ -1212,14 +1208,14 @@ public final class MainCanvas
                         }
 
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         // Left and right both toggle between the two answers and do nothing for
                         // plain text.
                         if (this.isQuestion) {
                             this.choice = (this.choice == 0 ? (byte) 1 : (byte) 0);
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (this.isQuestion) {
                             this.choice = (this.choice == 0 ? (byte) 1 : (byte) 0);
                         }
@@ -1230,8 +1226,8 @@ public final class MainCanvas
 
             case MainCanvas.CONTINUE_PROMPT:
                 switch (keyCode) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
 
                         // 0 continues through loading with the current stage; 1 returns to the
                         // main menu.
@@ -1246,7 +1242,7 @@ public final class MainCanvas
 
                         stateCounter = 0;
                         break;
-                    case -2:
+                    case KEY_DOWN:
 
                         // Two items; up and down wrap between 0 and 1.
                         if (stateCounter < 1) {
@@ -1255,7 +1251,7 @@ public final class MainCanvas
                             stateCounter = 0;
                         }
                         break;
-                    case -1:
+                    case KEY_UP:
 
                         if (stateCounter > 0) {
                             stateCounter -= 1;
@@ -1268,8 +1264,8 @@ public final class MainCanvas
 
             case MainCanvas.STORY_TEXT:
                 switch (keyCode) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
 
                         // On a new game the intro leads to loading. After an ending it leads to
                         // the end message (state 18), and from there back to the main menu.

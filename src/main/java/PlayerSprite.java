@@ -474,18 +474,18 @@ public final class PlayerSprite extends Actor implements PlayerState {
     		return;
     	}
         switch (code) {
-            // Negative codes are paired with the matching keypad digits.
-            case -1:
+            // The arrow and fire keys are paired with the matching keypad digits.
+            case MainCanvas.KEY_UP:
             case '2':
                 handleAction();
                 break;
-            case -2:
+            case MainCanvas.KEY_DOWN:
             case '8':
                 if (curState == STAND) {
                     changeState(LOOK_DOWN);
                 }
                 break;
-            case -3:
+            case MainCanvas.KEY_LEFT:
             case '4':
                 if (curState == STAND) {
                     turnLocked = false;
@@ -494,7 +494,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     changeState(WALK);
                 }
                 break;
-            case -4:
+            case MainCanvas.KEY_RIGHT:
             case '6':
                 if (curState == STAND) {
                     turnLocked = false;
@@ -503,7 +503,7 @@ public final class PlayerSprite extends Actor implements PlayerState {
                     changeState(WALK);
                 }
                 break;
-            case -5:
+            case MainCanvas.KEY_FIRE:
             case '5':
                 if (curState == STAND) {
                     changeState(ATTACK);
