@@ -559,7 +559,6 @@ public final class LevelMap {
             if(Renderer.intersects(this.game.player.posX, this.game.player.posY, this.game.player.width, 10, list[i][0], list[i][1], 60, 17)) {
                this.targetY = list[i][1] - 14;
                this.selected = (byte)i;
-               System.out.println(this.targetY);
                return true;
             }
          }
@@ -578,7 +577,6 @@ public final class LevelMap {
    public boolean checkSpawnPoint(int x, int y) {
       // Tests the player's size at (x, y) against a 24 by 20 area at the spawn point.
       if(Renderer.intersects(x, y, this.game.player.width, this.game.player.height, this.spawnX, this.spawnY, 24, 20)) {
-         System.out.println("aaaaaaq");
          return true;
       } else {
          return false;
